@@ -1,0 +1,33 @@
+package controllers
+
+import play.api.db.Database
+import play.api.inject.guice.GuiceApplicationBuilder
+import play.api.libs.json.{JsValue, Json}
+import services.StandInServices
+
+/**
+ * The application as the program builds it (conf/application.conf, the root Module), with the stand-in services in
+ * this process; each test calls the handler of a routing key of MaterielController.initRPC().
+ */
+object TestApp {
+  lazy val app = {
+    val application = new GuiceApplicationBuilder().build()
+    new StandInServices()
+    application
+  }
+
+  lazy val routes: Map[String, JsValue => String] =
+    app.injector.instanceOf[MaterielController].initRPC()._3.map(route => route._2 -> route._1).toMap
+
+  def call(routingKey: String, message: String): JsValue = Json.parse(routes(routingKey)(Json.parse(message)))
+
+  def sql(statements: String*): Unit = app.injector.instanceOf[Database].withConnection { connection =>
+    statements.foreach(statement => connection.createStatement().execute(statement))
+  }
+
+  def count(query: String): Int = app.injector.instanceOf[Database].withConnection { connection =>
+    val result = connection.createStatement().executeQuery(query)
+    result.next()
+    result.getInt(1)
+  }
+}

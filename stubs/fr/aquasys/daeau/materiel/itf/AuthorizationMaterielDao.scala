@@ -1,0 +1,51 @@
+// Stand-in for the maker's authorization DAO (fr.aquasys.daeau.materiel.itf.AuthorizationMaterielDao), which no
+// registry serves: the two checks the controllers call, in SQL on the service's own database.
+package fr.aquasys.daeau.materiel.itf
+
+import javax.inject.Inject
+
+import anorm._
+import com.google.inject.ImplementedBy
+import play.api.db.Database
+
+@ImplementedBy(classOf[AnormAuthorizationMaterielDao])
+trait AuthorizationMaterielDao {
+
+  /**
+   * True when the user may see the materiel: an admin, the materiel's manager (administrator is its contributor
+   * code), or a user with a station where the materiel has an open situation.
+   */
+  def checkMateriel(id: Int, administrator: Option[Int], login: String, situationTable: String,
+                    materielColumn: String, situationColumn: String): Boolean
+
+  /**
+   * True when another materiel already holds this reference.
+   */
+  def checkReference(reference: String, referenceType: Int, id: Option[Int] = None): Boolean
+}
+
+class AnormAuthorizationMaterielDao @Inject()(database: Database) extends AuthorizationMaterielDao {
+
+  /** Table, reference column and id column of each materiel family. */
+  val referenceColumns: Seq[(String, String, String)] = Seq()
+
+  override def checkMateriel(id: Int, administrator: Option[Int], login: String, situationTable: String,
+                             materielColumn: String, situationColumn: String): Boolean = {
+    database.withConnection { implicit c =>
+      SQL"""select exists(select 1 from utilisateurs where login = $login and (admin = '1' or contributeur = $administrator))
+              or exists(select 1 from #$situationTable s join utilisateurs_stations us on s.codesite = to_number(us.identifiant, '9999999999999')
+                        where s.#$situationColumn = $id and us.login = $login and s.datefinsituation isnull)"""
+        .as(SqlParser.scalar[Boolean].single)
+    }
+  }
+
+  override def checkReference(reference: String, referenceType: Int, id: Option[Int] = None): Boolean = {
+    database.withConnection { implicit c =>
+      val otherThan = id.getOrElse(-1)
+      referenceColumns.exists { case (table, referenceColumn, idColumn) =>
+        SQL"select exists(select 1 from #$table where #$referenceColumn = $reference and #$idColumn <> $otherThan)"
+          .as(SqlParser.scalar[Boolean].single)
+      }
+    }
+  }
+}
