@@ -11,3 +11,117 @@ create table mat_fournisseurs (
   codefournisseur integer primary key,
   nom varchar(255)
 );
+
+create table utilisateurs_stations (
+  login varchar(50) not null,
+  identifiant varchar(50) not null,
+  typestation varchar(20) not null
+);
+
+create table mat_centrales (
+  idcentrale integer primary key,
+  code varchar(50),
+  commentaire text,
+  type integer,
+  dateachat timestamp,
+  dateexpirationgarantie timestamp,
+  datefabrication timestamp,
+  dateretrait timestamp,
+  codefournisseur integer,
+  noserie varchar(50),
+  seuildepassement varchar(50),
+  codefabricant integer,
+  datemaj timestamp,
+  dateremplacement timestamp,
+  frequenceappel integer,
+  heureappel integer,
+  loginmaj varchar(50),
+  loginreferent varchar(50),
+  nbpiles integer,
+  typealimentation integer,
+  volumetransmission integer,
+  codegestionnaire integer,
+  dessicant varchar(50),
+  codereseau integer
+);
+
+create table mat_centrales_types (
+  typecentrale integer primary key,
+  libelle varchar(255),
+  codefournisseur integer,
+  commentaire text,
+  datemaj timestamp,
+  loginmaj varchar(50),
+  datedebut timestamp,
+  datefin timestamp,
+  typealimentation integer,
+  nbpiles integer,
+  codefabricant integer,
+  frequenceappel integer,
+  heureappel integer,
+  volumetransmission integer,
+  typetelecom integer,
+  seuildepassement varchar(50),
+  dessicant varchar(50)
+);
+
+create table mat_centrales_situations (
+  idcentralesituation integer primary key,
+  codesite integer,
+  typesite integer,
+  libellesite varchar(255),
+  idcentrale integer not null,
+  codeetat integer,
+  commentaire text,
+  datesituation timestamp,
+  datefinsituation timestamp,
+  codecampagne integer,
+  codeevenement integer
+);
+
+create table mat_centrales_plages (
+  idcentrale integer not null,
+  idplage integer not null,
+  valeurmin double precision,
+  valeurmax double precision
+);
+
+create table mat_centrales_voies (
+  idcentrale integer not null,
+  idvoie integer not null,
+  voie varchar(255),
+  affectation integer,
+  commentaire text,
+  teletransmission boolean,
+  periodicite integer,
+  enregistrement boolean,
+  typedonnee integer
+);
+
+create table mat_centrales_voies_types (
+  typecentrale integer not null,
+  idvoie integer not null,
+  voie varchar(255),
+  affectation integer,
+  commentaire text,
+  teletransmission boolean,
+  periodicite integer,
+  enregistrement boolean
+);
+
+create table mat_centrales_mesures (
+  idcentrale integer not null
+);
+
+create table mat_centrales_photo (
+  idcentrale integer not null
+);
+
+create table mat_centrales_documents (
+  idcentrale integer not null
+);
+
+create table mat_equipements (
+  idequipement integer primary key,
+  idcentrale integer
+);

@@ -2,7 +2,7 @@ package controllers
 
 import javax.inject.{Inject, Singleton}
 
-// import controllers.central._
+import controllers.central._
 // import controllers.equipment._
 // import controllers.powerSupply._
 // import controllers.sensor.{SensorAssignmentController, SensorController, SensorFilesController, SensorPicturesController, SensorSituationController}
@@ -11,10 +11,10 @@ import javax.inject.{Inject, Singleton}
 // import controllers.variousMateriel._
 // import domain.Input.EquipmentWithMaterielsInput._
 import domain.Input._
-// import domain.model.central.Central._
-// import domain.model.central.CentralChannel._
-// import domain.model.central.CentralRange._
-// import domain.model.central.CentralSituation._
+import domain.model.central.Central._
+import domain.model.central.CentralChannel._
+import domain.model.central.CentralRange._
+import domain.model.central.CentralSituation._
 // import domain.model.equipment.EquipmentSituation._
 // import domain.model.powerSupply.PowerSupplySituation._
 // import domain.model.sensor.Sensor._
@@ -45,13 +45,13 @@ import utils.CommonReadUtil._
  */
 @Singleton
 class MaterielController  @Inject()(private[this] val logUtil: LogUtil,
-                                    // private[this] val centralController: CentralController,
-                                    // private[this] val centralSituationController: CentralSituationController,
-                                    // private[this] val centralAssignmentController: CentralAssignmentController,
-                                    // private[this] val centralRangeController: CentralRangeController,
-                                    // private[this] val centralChannelController: CentralChannelController,
-                                    // private[this] val centralPicturesController: CentralPicturesController,
-                                    // private[this] val centralFilesController: CentralFilesController,
+                                    private[this] val centralController: CentralController,
+                                    private[this] val centralSituationController: CentralSituationController,
+                                    private[this] val centralAssignmentController: CentralAssignmentController,
+                                    private[this] val centralRangeController: CentralRangeController,
+                                    private[this] val centralChannelController: CentralChannelController,
+                                    private[this] val centralPicturesController: CentralPicturesController,
+                                    private[this] val centralFilesController: CentralFilesController,
                                     // private[this] val sensorController: SensorController,
                                     // private[this] val sensorSituationController: SensorSituationController,
                                     // private[this] val sensorAssignmentController: SensorAssignmentController,
@@ -95,51 +95,51 @@ class MaterielController  @Inject()(private[this] val logUtil: LogUtil,
    * handler function, a MaterielRouting key and an optional reader class.
    */
   override def initRPC(): (String, String, Seq[(JsValue => String, String, Option[Class[_]])]) = (MaterielRouting.MATERIEL_RPC, RoutingStore.RPC_EXCHANGE, Seq(
-    // (centralController.getCentrals(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_ALL_READ, Some(userReads.getClass)),
-    // (centralController.getCentral(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_READ, Some(centralUserRead.getClass)),
+    (centralController.getCentrals(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_ALL_READ, Some(userReads.getClass)),
+    (centralController.getCentral(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_READ, Some(centralUserRead.getClass)),
 
-    // (centralController.createCentral(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_CREATE, Some(domain.Input.CentralInput.centralInputRead.getClass)),
-    // (centralController.updateCentral(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_UPDATE, Some(centralInputRead.getClass)),
-    // (centralController.deleteCentral(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_DELETE, Some(domain.model.central.Central.centralRead.getClass)),
-    // (centralController.getTypes(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_TYPE_ALL_READ, None),
-    // (centralController.getType(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_TYPE_READ, Some(materielTypeRead.getClass)),
-    // (centralController.deleteType(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_TYPE_DELETE, Some(materielTypeRead.getClass)),
-    // (centralController.createType(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_TYPE_CREATE, Some(domain.Input.MaterielTypeInput.materielTypeInputFormat.getClass)),
-    // (centralController.updateType(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_TYPE_UPDATE, Some(domain.Input.MaterielTypeInput.materielTypeInputRead.getClass)),
+    (centralController.createCentral(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_CREATE, Some(domain.Input.CentralInput.centralInputRead.getClass)),
+    (centralController.updateCentral(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_UPDATE, Some(centralInputRead.getClass)),
+    (centralController.deleteCentral(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_DELETE, Some(domain.model.central.Central.centralRead.getClass)),
+    (centralController.getTypes(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_TYPE_ALL_READ, None),
+    (centralController.getType(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_TYPE_READ, Some(materielTypeRead.getClass)),
+    (centralController.deleteType(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_TYPE_DELETE, Some(materielTypeRead.getClass)),
+    (centralController.createType(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_TYPE_CREATE, Some(domain.Input.MaterielTypeInput.materielTypeInputFormat.getClass)),
+    (centralController.updateType(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_TYPE_UPDATE, Some(domain.Input.MaterielTypeInput.materielTypeInputRead.getClass)),
 
-    // (centralPicturesController.getCentralPictures(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_PICTURE_READ, Some(centralPicturesController.pictureRead.getClass)),
-    // (centralFilesController.getCentralFiles(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_FILES_READ, Some(centralFilesController.fileRead.getClass)),
-    // (centralRangeController.getCentralRange(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_RANGE_ALL_READ, Some(centralRangeRead.getClass)),
-    // (centralChannelController.getCentralChannels(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_CHANNEL_ALL_READ, Some(centralChannelRead.getClass)),
-    // (centralChannelController.updateChannel(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_CHANNEL_UPDATE, Some(updateRead.getClass)),
-    // (centralChannelController.createChannel(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_CHANNEL_CREATE, Some(updateRead.getClass)),
-    // (centralChannelController.deleteChannel(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_CHANNEL_DELETE, Some(updateRead.getClass)),
-    // (centralChannelController.updateAllChannel(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_CHANNEL_ALL_UPDATE, Some(updateAllRead.getClass)),
-    // (centralSituationController.getCentralSituations(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_SITUATION_ALL_READ, Some(domain.model.central.CentralSituation.centralRead.getClass)),
-    // (centralSituationController.getCentralSituation(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_SITUATION_READ, Some(centralSituationRead.getClass)),
-    // (centralSituationController.getCentralSituationByEvent(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_SITUATION_EVENT_READ, Some(eventReads.getClass)),
-    // (centralSituationController.getLastCentralSituation(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_LAST_SITUATION_READ, Some(centralSituationTypeRead.getClass)),
-    // (centralSituationController.getLastCentralSituationByCentral(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_LAST_SITUATION_BY_CENTRAL_READ, Some(centralIdRead.getClass)),
-    // (centralSituationController.getAllCentralLastSituation(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_LAST_SITUATION_ALL_READ, Some(userReads.getClass)),
-    // (centralSituationController.createCentralSituation(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_SITUATION_CREATE, Some(domain.Input.CentralSituationInput.centralSituationInputFormat.getClass)),
-    // (centralSituationController.updateCentralSituation(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_SITUATION_UPDATE, Some(centralSituationFormat.getClass)),
-    // (centralSituationController.deleteCentralSituation(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_SITUATION_DELETE, Some(domain.model.central.CentralSituation.centralRead.getClass)),
-    // (centralAssignmentController.getCentralAssignmentHydrometries(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_ASSIGNMENT_HYDROMETRY_ALL_READ, None),
-    // (centralAssignmentController.getCentralAssignmentHydrometry(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_ID_ASSIGNMENT_HYDROMETRY_ALL_READ, Some(centralIdRead.getClass)),
-    // (centralAssignmentController.getHydrometryCentralAssignments(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_ASSIGNMENT_HYDROMETRY_ID_READ, Some(centralIdRead.getClass)),
-    // (centralAssignmentController.getHydrometryCentralAssignment(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_ID_ASSIGNMENT_HYDROMETRY_READ, Some(centralAssignmentRead.getClass)),
-    // (centralAssignmentController.getCentralAssignmentPiezometers(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_ASSIGNMENT_PIEZOMETER_ALL_READ, None),
-    // (centralAssignmentController.getCentralAssignmentPiezometer(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_ID_ASSIGNMENT_PIEZOMETER_ALL_READ, Some(centralIdRead.getClass)),
-    // (centralAssignmentController.getPiezometerCentralAssignments(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_ASSIGNMENT_PIEZOMETER_ID_READ, Some(centralIdRead.getClass)),
-    // (centralAssignmentController.getPiezometerCentralAssignment(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_ID_ASSIGNMENT_PIEZOMETER_READ, Some(centralAssignmentRead.getClass)),
-    // (centralAssignmentController.getCentralAssignmentPluviometers(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_ASSIGNMENT_PLUVIOMETER_ALL_READ, None),
-    // (centralAssignmentController.getCentralAssignmentPluviometer(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_ID_ASSIGNMENT_PLUVIOMETER_ALL_READ, Some(centralIdRead.getClass)),
-    // (centralAssignmentController.getPluviometerCentralAssignments(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_ASSIGNMENT_PLUVIOMETER_ID_READ, Some(centralIdRead.getClass)),
-    // (centralAssignmentController.getPluviometerCentralAssignment(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_ID_ASSIGNMENT_PLUVIOMETER_READ, Some(centralAssignmentRead.getClass)),
-    // (centralAssignmentController.getCentralAssignmentQualitometers(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_ASSIGNMENT_QUALITOMETER_ALL_READ, None),
-    // (centralAssignmentController.getCentralAssignmentQualitometer(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_ID_ASSIGNMENT_QUALITOMETER_ALL_READ, Some(centralIdRead.getClass)),
-    // (centralAssignmentController.getQualitometerCentralAssignments(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_ASSIGNMENT_QUALITOMETER_ID_READ, Some(centralIdRead.getClass)),
-    // (centralAssignmentController.getQualitometerCentralAssignment(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_ID_ASSIGNMENT_QUALITOMETER_READ, Some(centralAssignmentRead.getClass)),
+    (centralPicturesController.getCentralPictures(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_PICTURE_READ, Some(centralPicturesController.pictureRead.getClass)),
+    (centralFilesController.getCentralFiles(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_FILES_READ, Some(centralFilesController.fileRead.getClass)),
+    (centralRangeController.getCentralRange(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_RANGE_ALL_READ, Some(centralRangeRead.getClass)),
+    (centralChannelController.getCentralChannels(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_CHANNEL_ALL_READ, Some(centralChannelRead.getClass)),
+    (centralChannelController.updateChannel(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_CHANNEL_UPDATE, Some(updateRead.getClass)),
+    (centralChannelController.createChannel(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_CHANNEL_CREATE, Some(updateRead.getClass)),
+    (centralChannelController.deleteChannel(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_CHANNEL_DELETE, Some(updateRead.getClass)),
+    (centralChannelController.updateAllChannel(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_CHANNEL_ALL_UPDATE, Some(updateAllRead.getClass)),
+    (centralSituationController.getCentralSituations(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_SITUATION_ALL_READ, Some(domain.model.central.CentralSituation.centralRead.getClass)),
+    (centralSituationController.getCentralSituation(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_SITUATION_READ, Some(centralSituationRead.getClass)),
+    (centralSituationController.getCentralSituationByEvent(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_SITUATION_EVENT_READ, Some(eventReads.getClass)),
+    (centralSituationController.getLastCentralSituation(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_LAST_SITUATION_READ, Some(centralSituationTypeRead.getClass)),
+    (centralSituationController.getLastCentralSituationByCentral(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_LAST_SITUATION_BY_CENTRAL_READ, Some(centralIdRead.getClass)),
+    (centralSituationController.getAllCentralLastSituation(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_LAST_SITUATION_ALL_READ, Some(userReads.getClass)),
+    (centralSituationController.createCentralSituation(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_SITUATION_CREATE, Some(domain.Input.CentralSituationInput.centralSituationInputFormat.getClass)),
+    (centralSituationController.updateCentralSituation(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_SITUATION_UPDATE, Some(centralSituationFormat.getClass)),
+    (centralSituationController.deleteCentralSituation(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_SITUATION_DELETE, Some(domain.model.central.CentralSituation.centralRead.getClass)),
+    (centralAssignmentController.getCentralAssignmentHydrometries(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_ASSIGNMENT_HYDROMETRY_ALL_READ, None),
+    (centralAssignmentController.getCentralAssignmentHydrometry(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_ID_ASSIGNMENT_HYDROMETRY_ALL_READ, Some(centralIdRead.getClass)),
+    (centralAssignmentController.getHydrometryCentralAssignments(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_ASSIGNMENT_HYDROMETRY_ID_READ, Some(centralIdRead.getClass)),
+    (centralAssignmentController.getHydrometryCentralAssignment(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_ID_ASSIGNMENT_HYDROMETRY_READ, Some(centralAssignmentRead.getClass)),
+    (centralAssignmentController.getCentralAssignmentPiezometers(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_ASSIGNMENT_PIEZOMETER_ALL_READ, None),
+    (centralAssignmentController.getCentralAssignmentPiezometer(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_ID_ASSIGNMENT_PIEZOMETER_ALL_READ, Some(centralIdRead.getClass)),
+    (centralAssignmentController.getPiezometerCentralAssignments(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_ASSIGNMENT_PIEZOMETER_ID_READ, Some(centralIdRead.getClass)),
+    (centralAssignmentController.getPiezometerCentralAssignment(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_ID_ASSIGNMENT_PIEZOMETER_READ, Some(centralAssignmentRead.getClass)),
+    (centralAssignmentController.getCentralAssignmentPluviometers(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_ASSIGNMENT_PLUVIOMETER_ALL_READ, None),
+    (centralAssignmentController.getCentralAssignmentPluviometer(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_ID_ASSIGNMENT_PLUVIOMETER_ALL_READ, Some(centralIdRead.getClass)),
+    (centralAssignmentController.getPluviometerCentralAssignments(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_ASSIGNMENT_PLUVIOMETER_ID_READ, Some(centralIdRead.getClass)),
+    (centralAssignmentController.getPluviometerCentralAssignment(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_ID_ASSIGNMENT_PLUVIOMETER_READ, Some(centralAssignmentRead.getClass)),
+    (centralAssignmentController.getCentralAssignmentQualitometers(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_ASSIGNMENT_QUALITOMETER_ALL_READ, None),
+    (centralAssignmentController.getCentralAssignmentQualitometer(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_ID_ASSIGNMENT_QUALITOMETER_ALL_READ, Some(centralIdRead.getClass)),
+    (centralAssignmentController.getQualitometerCentralAssignments(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_ASSIGNMENT_QUALITOMETER_ID_READ, Some(centralIdRead.getClass)),
+    (centralAssignmentController.getQualitometerCentralAssignment(_: JsValue), MaterielRouting.MATERIEL_CENTRAL_ID_ASSIGNMENT_QUALITOMETER_READ, Some(centralAssignmentRead.getClass)),
 
     // (sensorController.getSensors(_: JsValue), MaterielRouting.MATERIEL_SENSOR_ALL_READ, Some(userReads.getClass)),
     // (sensorController.getSensor(_: JsValue), MaterielRouting.MATERIEL_SENSOR_READ, Some(sensorUserRead.getClass)),

@@ -31,3 +31,12 @@ object TestApp {
     result.getInt(1)
   }
 }
+
+object Uploads {
+  /** Puts a file under UPLOAD_DIRECTORY, e.g. "pictures/MATERIEL/CENTRALES/C-1_front.jpg". */
+  def put(path: String): Unit = {
+    val file = new java.io.File(System.getenv("UPLOAD_DIRECTORY") + path)
+    file.getParentFile.mkdirs()
+    java.nio.file.Files.write(file.toPath, "data".getBytes)
+  }
+}

@@ -4,6 +4,8 @@ import ai.x.play.json.Jsonx
 import org.joda.time.DateTime
 import play.api.libs.functional.syntax._
 import play.api.libs.json._
+import play.api.libs.json.JodaReads._
+import play.api.libs.json.JodaWrites._
 
 /**
  * Every field is optional, so a partial central payload still parses and absent keys become None.

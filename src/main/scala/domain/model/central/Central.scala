@@ -11,6 +11,8 @@ import play.api.libs.json._
 
 import anorm.{RowParser, ~}
 import anorm.SqlParser.get
+import play.api.libs.json.JodaReads._
+import play.api.libs.json.JodaWrites._
 
 /**
  * Only id is required. Every other field is an Option, so absent data, whether a missing JSON key

@@ -5,9 +5,11 @@ import java.io.{PrintWriter, StringWriter}
 import org.joda.time.DateTime
 import ai.x.play.json.JsLookupResultExtensions
 import play.api.libs.json._
-import play.api.data.validation.ValidationError
+import play.api.libs.json.{JsonValidationError => ValidationError}
 import anorm.SqlParser._
 import anorm._
+import play.api.libs.json.JodaReads._
+import play.api.libs.json.JodaWrites._
 
 /**
   * Central Base Model

@@ -27,7 +27,8 @@ trait AuthorizationMaterielDao {
 class AnormAuthorizationMaterielDao @Inject()(database: Database) extends AuthorizationMaterielDao {
 
   /** Table, reference column and id column of each materiel family. */
-  val referenceColumns: Seq[(String, String, String)] = Seq()
+  val referenceColumns: Seq[(String, String, String)] = Seq(
+    ("mat_centrales", "code", "idcentrale"))
 
   override def checkMateriel(id: Int, administrator: Option[Int], login: String, situationTable: String,
                              materielColumn: String, situationColumn: String): Boolean = {
