@@ -123,5 +123,63 @@ create table mat_centrales_documents (
 
 create table mat_equipements (
   idequipement integer primary key,
-  idcentrale integer
+  idcentrale integer,
+  idalimentation integer
+);
+
+create table mat_batteries (
+  idbatterie integer primary key,
+  code varchar(50),
+  commentaire text,
+  type integer,
+  dateachat timestamp,
+  dateexpirationgarantie timestamp,
+  datefabrication timestamp,
+  dateretrait timestamp,
+  codefournisseur integer,
+  duree double precision,
+  voltage double precision,
+  noserie varchar(50),
+  datemaj timestamp,
+  loginmaj varchar(50),
+  loginreferent varchar(50),
+  codefabricant integer,
+  codegestionnaire integer,
+  codereseau integer
+);
+
+create table mat_batteries_types (
+  typebatterie integer primary key,
+  libelle varchar(255),
+  codefournisseur integer,
+  commentaire text,
+  datemaj timestamp,
+  loginmaj varchar(50),
+  datedebut timestamp,
+  datefin timestamp,
+  duree integer,
+  voltage double precision
+);
+
+create table mat_batteries_situations (
+  idbatteriesituation integer primary key,
+  codesite integer,
+  typesite integer,
+  libellesite varchar(255),
+  idbatterie integer not null,
+  codeetat integer,
+  commentaire text,
+  datesituation timestamp,
+  datefinsituation timestamp,
+  daterenouvellementprevue timestamp,
+  codecampagne integer,
+  codeevenement integer
+);
+
+create table mat_batteries_photo (
+  idbatterie integer not null
+);
+
+create table mat_batteries_documents (
+  idbatterie integer not null
 );

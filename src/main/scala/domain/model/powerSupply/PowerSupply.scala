@@ -5,8 +5,10 @@ import org.joda.time.DateTime
 import play.api.libs.json._
 import play.api.libs.functional.syntax._
 import ai.x.play.json.Jsonx
-import ai.x.play.json.Encoders._
 import anorm._
+import anorm.SqlParser.get
+import play.api.libs.json.JodaReads._
+import play.api.libs.json.JodaWrites._
 
 /**
  * Une alimentation

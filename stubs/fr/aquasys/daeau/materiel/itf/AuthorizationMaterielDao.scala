@@ -13,10 +13,11 @@ trait AuthorizationMaterielDao {
 
   /**
    * True when the user may see the materiel: an admin, the materiel's manager (administrator is its contributor
-   * code), or a user with a station where the materiel has an open situation.
+   * code), or a user with a station where the materiel has an open situation (situationColumn of situationTable
+   * names the materiel; equipmentColumn is its column in mat_equipements).
    */
   def checkMateriel(id: Int, administrator: Option[Int], login: String, situationTable: String,
-                    materielColumn: String, situationColumn: String): Boolean
+                    situationColumn: String, equipmentColumn: String): Boolean
 
   /**
    * True when another materiel already holds this reference.
@@ -28,10 +29,11 @@ class AnormAuthorizationMaterielDao @Inject()(database: Database) extends Author
 
   /** Table, reference column and id column of each materiel family. */
   val referenceColumns: Seq[(String, String, String)] = Seq(
-    ("mat_centrales", "code", "idcentrale"))
+    ("mat_centrales", "code", "idcentrale"),
+    ("mat_batteries", "code", "idbatterie"))
 
   override def checkMateriel(id: Int, administrator: Option[Int], login: String, situationTable: String,
-                             materielColumn: String, situationColumn: String): Boolean = {
+                             situationColumn: String, equipmentColumn: String): Boolean = {
     database.withConnection { implicit c =>
       SQL"""select exists(select 1 from utilisateurs where login = $login and (admin = '1' or contributeur = $administrator))
               or exists(select 1 from #$situationTable s join utilisateurs_stations us on s.codesite = to_number(us.identifiant, '9999999999999')
