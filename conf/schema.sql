@@ -124,7 +124,8 @@ create table mat_centrales_documents (
 create table mat_equipements (
   idequipement integer primary key,
   idcentrale integer,
-  idalimentation integer
+  idalimentation integer,
+  idcapteur integer
 );
 
 create table mat_batteries (
@@ -182,4 +183,72 @@ create table mat_batteries_photo (
 
 create table mat_batteries_documents (
   idbatterie integer not null
+);
+
+create table mat_capteurs (
+  idcapteur integer primary key,
+  gamme varchar(50),
+  commentaire text,
+  type integer,
+  dateachat timestamp,
+  dateexpirationgarantie timestamp,
+  datefabrication timestamp,
+  dateretrait timestamp,
+  noserie varchar(50),
+  longueurcable integer,
+  nocellule varchar(50),
+  codefournisseur integer,
+  hauteur double precision,
+  datemaj timestamp,
+  loginmaj varchar(50),
+  loginreferent varchar(50),
+  codefabricant integer,
+  codegestionnaire integer,
+  code varchar(50),
+  typealimentation integer,
+  dessicant varchar(50),
+  codereseau integer,
+  dateremplacement timestamp,
+  dureealimentation integer,
+  nbpiles integer
+);
+
+create table mat_capteurs_types (
+  typecapteur integer primary key,
+  libelle varchar(255),
+  codefournisseur integer,
+  commentaire text,
+  datemaj timestamp,
+  loginmaj varchar(50),
+  datedebut timestamp,
+  datefin timestamp,
+  gamme varchar(50),
+  longueurcable integer,
+  codefabricant integer,
+  hauteur double precision,
+  typealimentation integer,
+  dessicant varchar(50),
+  nbpiles integer
+);
+
+create table mat_capteurs_situations (
+  idcapteursituation integer primary key,
+  codesite integer,
+  typesite integer,
+  libellesite varchar(255),
+  idcapteur integer not null,
+  codeetat integer,
+  commentaire text,
+  datesituation timestamp,
+  datefinsituation timestamp,
+  codecampagne integer,
+  codeevenement integer
+);
+
+create table mat_capteurs_photo (
+  idcapteur integer not null
+);
+
+create table mat_capteurs_documents (
+  idcapteur integer not null
 );

@@ -6,6 +6,8 @@ import ai.x.play.json.{ JsLookupResultExtensions, OptionValidationDispatcher }
 import org.joda.time.DateTime
 import play.api.libs.functional.syntax._
 import play.api.libs.json.{ JsObject, _ }
+import play.api.libs.json.JodaReads._
+import play.api.libs.json.JodaWrites._
 
 case class SensorInput(
   range: Option[String],
@@ -90,7 +92,7 @@ object SensorInput {
             val sw = new StringWriter();
             val pw = new PrintWriter(sw);
             e.printStackTrace(pw);
-            JsError(play.api.data.validation.ValidationError(sw.toString, e))
+            JsError(JsonValidationError(sw.toString, e))
           }
         }
       } else {

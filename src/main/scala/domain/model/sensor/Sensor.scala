@@ -7,6 +7,8 @@ import domain.Input.SensorInput
 import org.joda.time.DateTime
 import play.api.libs.functional.syntax._
 import play.api.libs.json._
+import play.api.libs.json.JodaReads._
+import play.api.libs.json.JodaWrites._
 
 /**
   * Entity Sensor

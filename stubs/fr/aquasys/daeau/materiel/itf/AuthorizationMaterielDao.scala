@@ -30,7 +30,8 @@ class AnormAuthorizationMaterielDao @Inject()(database: Database) extends Author
   /** Table, reference column and id column of each materiel family. */
   val referenceColumns: Seq[(String, String, String)] = Seq(
     ("mat_centrales", "code", "idcentrale"),
-    ("mat_batteries", "code", "idbatterie"))
+    ("mat_batteries", "code", "idbatterie"),
+    ("mat_capteurs", "code", "idcapteur"))
 
   override def checkMateriel(id: Int, administrator: Option[Int], login: String, situationTable: String,
                              situationColumn: String, equipmentColumn: String): Boolean = {
