@@ -125,7 +125,8 @@ create table mat_equipements (
   idequipement integer primary key,
   idcentrale integer,
   idalimentation integer,
-  idcapteur integer
+  idcapteur integer,
+  idsim integer
 );
 
 create table mat_batteries (
@@ -251,4 +252,57 @@ create table mat_capteurs_photo (
 
 create table mat_capteurs_documents (
   idcapteur integer not null
+);
+
+create table mat_sim (
+  idsim integer primary key,
+  code varchar(50),
+  commentaire text,
+  typesim integer,
+  dateactivation timestamp,
+  datedesactivation timestamp,
+  causedesactivation varchar(255),
+  noligne varchar(50),
+  codefournisseur integer,
+  datemaj timestamp,
+  loginmaj varchar(50),
+  loginreferent varchar(50),
+  codefabricant integer,
+  codegestionnaire integer,
+  dateachat timestamp,
+  codereseau integer,
+  codepuk varchar(50)
+);
+
+create table mat_sim_types (
+  typesim integer primary key,
+  libelle varchar(255),
+  codefournisseur integer,
+  commentaire text,
+  datemaj timestamp,
+  loginmaj varchar(50),
+  datedebut timestamp,
+  datefin timestamp
+);
+
+create table mat_sim_situations (
+  idsimsituation integer primary key,
+  codesite integer,
+  typesite integer,
+  libellesite varchar(255),
+  idsim integer not null,
+  codeetat integer,
+  commentaire text,
+  datesituation timestamp,
+  datefinsituation timestamp,
+  codecampagne integer,
+  codeevenement integer
+);
+
+create table mat_sim_photos (
+  idsim integer not null
+);
+
+create table mat_sim_documents (
+  idsim integer not null
 );

@@ -5,6 +5,8 @@ import play.api.libs.json._
 import play.api.libs.functional.syntax._
 import play.api.libs.json.Reads._
 import ai.x.play.json.Jsonx
+import play.api.libs.json.JodaReads._
+import play.api.libs.json.JodaWrites._
 
 case class SimInput (serialNumber:Option[String],
                            comment:Option[String],

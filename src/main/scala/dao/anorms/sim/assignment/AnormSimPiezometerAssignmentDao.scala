@@ -18,11 +18,11 @@ class AnormSimPiezometerAssignmentDao @Inject() (implicit logUtil: LogUtil, data
   }
 
   /**
-   * Looks up by idcentrale, not idsim. singleOpt throws if several typesite = 1 rows share that
-   * idcentrale, and returns None if none does.
+   * Looks up by idsim. singleOpt throws if several typesite = 1 rows share that
+   * idsim, and returns None if none does.
    */
   override def get(id: Int): Option[SimSituation] = database.withConnection { implicit c =>
-    SQL"""select * from mat_sim_situations where idcentrale = $id
+    SQL"""select * from mat_sim_situations where idsim = $id
                  and typesite = 1""".as(SimSituation.parser.singleOpt)
   }
 
@@ -32,7 +32,7 @@ class AnormSimPiezometerAssignmentDao @Inject() (implicit logUtil: LogUtil, data
   }
 
   override def getPiezometerAssignement(id: Int, siteId: Int): Option[SimSituation] = database.withConnection { implicit c =>
-    SQL"""select * from mat_sim_situations where idcentrale = $id
+    SQL"""select * from mat_sim_situations where idsim = $id
                  and codesite = $siteId and typesite = 1""".as(SimSituation.parser.singleOpt)
   }
 }
