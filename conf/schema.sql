@@ -126,7 +126,8 @@ create table mat_equipements (
   idcentrale integer,
   idalimentation integer,
   idcapteur integer,
-  idsim integer
+  idsim integer,
+  idtelecom integer
 );
 
 create table mat_batteries (
@@ -305,4 +306,69 @@ create table mat_sim_photos (
 
 create table mat_sim_documents (
   idsim integer not null
+);
+
+create table mat_telecom (
+  idtelecom integer primary key,
+  code varchar(50),
+  commentaire text,
+  typetelecom integer,
+  dateouverture timestamp,
+  datecloture timestamp,
+  causecloture varchar(255),
+  noligne varchar(50),
+  codefournisseur integer,
+  datemaj timestamp,
+  loginmaj varchar(50),
+  loginreferent varchar(50),
+  codefabricant integer,
+  volumetransmission integer,
+  codegestionnaire integer,
+  dateachat timestamp,
+  imeitelecom varchar(50),
+  codereseau integer,
+  noserie varchar(50),
+  modetelecom integer,
+  dateexpirationgarantie timestamp,
+  datefabrication timestamp,
+  dateretrait timestamp,
+  dateremplacement timestamp,
+  typealimentation integer,
+  nbpiles integer,
+  dureealimentation integer,
+  lignenumerique boolean
+);
+
+create table mat_telecom_types (
+  typetelecom integer primary key,
+  libelle varchar(255),
+  codefournisseur integer,
+  commentaire text,
+  datemaj timestamp,
+  loginmaj varchar(50),
+  datedebut timestamp,
+  datefin timestamp,
+  volumetransmission integer
+);
+
+create table mat_telecom_situations (
+  idtelecomsituation integer primary key,
+  codesite integer,
+  typesite integer,
+  libellesite varchar(255),
+  idtelecom integer not null,
+  codeetat integer,
+  commentaire text,
+  datesituation timestamp,
+  datefinsituation timestamp,
+  codecampagne integer,
+  codeevenement integer
+);
+
+create table mat_telecom_photos (
+  idtelecom integer not null
+);
+
+create table mat_telecom_documents (
+  idtelecom integer not null
 );

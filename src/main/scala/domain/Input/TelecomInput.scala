@@ -4,9 +4,11 @@ import java.io.{PrintWriter, StringWriter}
 
 import ai.x.play.json.{JsLookupResultExtensions, OptionValidationDispatcher}
 import org.joda.time.DateTime
-import play.api.data.validation.ValidationError
+import play.api.libs.json.{JsonValidationError => ValidationError}
 import play.api.libs.functional.syntax._
 import play.api.libs.json.{Format, _}
+import play.api.libs.json.JodaReads._
+import play.api.libs.json.JodaWrites._
 
 case class TelecomInput(
                          telecomType: Option[Int],

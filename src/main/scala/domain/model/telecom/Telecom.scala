@@ -7,6 +7,8 @@ import domain.Input.TelecomInput
 import org.joda.time.{DateTime}
 import play.api.libs.functional.syntax._
 import play.api.libs.json._
+import play.api.libs.json.JodaReads._
+import play.api.libs.json.JodaWrites._
 
 /** Telecom communication mean
   * @param id Telecom id

@@ -5,6 +5,8 @@ import anorm.~
 import org.joda.time.DateTime
 import play.api.libs.json.Format
 import ai.x.play.json.Jsonx
+import play.api.libs.json.JodaReads._
+import play.api.libs.json.JodaWrites._
 
   case class TelecomAssignated( id: Int
                         ,				telecomType: Option[Int]

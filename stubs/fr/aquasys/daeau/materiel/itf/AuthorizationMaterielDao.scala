@@ -31,7 +31,8 @@ class AnormAuthorizationMaterielDao @Inject()(database: Database) extends Author
   val referenceColumns: Seq[(String, String, String)] = Seq(
     ("mat_centrales", "code", "idcentrale"),
     ("mat_batteries", "code", "idbatterie"),
-    ("mat_capteurs", "code", "idcapteur"))
+    ("mat_capteurs", "code", "idcapteur"),
+    ("mat_telecom", "code", "idtelecom"))
 
   override def checkMateriel(id: Int, administrator: Option[Int], login: String, situationTable: String,
                              situationColumn: String, equipmentColumn: String): Boolean = {
