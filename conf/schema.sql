@@ -127,7 +127,8 @@ create table mat_equipements (
   idalimentation integer,
   idcapteur integer,
   idsim integer,
-  idtelecom integer
+  idtelecom integer,
+  iddivers integer
 );
 
 create table mat_batteries (
@@ -371,4 +372,58 @@ create table mat_telecom_photos (
 
 create table mat_telecom_documents (
   idtelecom integer not null
+);
+
+create table mat_divers (
+  id integer primary key,
+  code varchar(50),
+  commentaire text,
+  type integer,
+  dateachat timestamp,
+  dateexpirationgarantie timestamp,
+  datefabrication timestamp,
+  dateretrait timestamp,
+  codefournisseur integer,
+  noserie varchar(50),
+  datemaj timestamp,
+  loginmaj varchar(50),
+  loginreferent varchar(50),
+  codefabricant integer,
+  codegestionnaire integer,
+  codereseau integer,
+  dateremplacement timestamp,
+  dureealimentation integer
+);
+
+create table mat_divers_types (
+  typedivers integer primary key,
+  libelle varchar(255),
+  codefournisseur integer,
+  commentaire text,
+  datemaj timestamp,
+  loginmaj varchar(50),
+  datedebut timestamp,
+  datefin timestamp
+);
+
+create table mat_divers_situations (
+  idsituation integer primary key,
+  codesite integer,
+  typesite integer,
+  libellesite varchar(255),
+  id integer not null,
+  codeetat integer,
+  commentaire text,
+  datesituation timestamp,
+  datefinsituation timestamp,
+  codecampagne integer,
+  codeevenement integer
+);
+
+create table mat_divers_photo (
+  id integer not null
+);
+
+create table mat_divers_documents (
+  id integer not null
 );

@@ -32,7 +32,8 @@ class AnormAuthorizationMaterielDao @Inject()(database: Database) extends Author
     ("mat_centrales", "code", "idcentrale"),
     ("mat_batteries", "code", "idbatterie"),
     ("mat_capteurs", "code", "idcapteur"),
-    ("mat_telecom", "code", "idtelecom"))
+    ("mat_telecom", "code", "idtelecom"),
+    ("mat_divers", "code", "id"))
 
   override def checkMateriel(id: Int, administrator: Option[Int], login: String, situationTable: String,
                              situationColumn: String, equipmentColumn: String): Boolean = {

@@ -15,7 +15,7 @@ class AnormVariousHydrometryAssignmentDao @Inject()(implicit logUtil: LogUtil,
    */
   override def getAll: Seq[VariousSituation] =
     database.withConnection { implicit connection =>
-      val vhas = SQL"SELECT * FROM mat_centrales_situations where typesite = 4"
+      val vhas = SQL"SELECT * FROM mat_divers_situations where typesite = 4"
       vhas.as(VariousSituation.parser.*)
     }
 
@@ -25,13 +25,13 @@ class AnormVariousHydrometryAssignmentDao @Inject()(implicit logUtil: LogUtil,
    */
   override def get(id: Int): Option[VariousSituation] =
     database.withConnection { implicit connection =>
-      SQL"""select * from mat_centrales_situations where id = $id
+      SQL"""select * from mat_divers_situations where id = $id
                  and typesite = 4""".as(VariousSituation.parser.singleOpt)
     }
 
   override def getHydrometryAssignements(siteId: Int): Seq[VariousSituation] =
     database.withConnection { implicit connection =>
-      SQL"""select * from mat_centrales_situations where codesite = $siteId
+      SQL"""select * from mat_divers_situations where codesite = $siteId
                  and typesite = 4""".as(VariousSituation.parser.*)
     }
 
@@ -39,7 +39,7 @@ class AnormVariousHydrometryAssignmentDao @Inject()(implicit logUtil: LogUtil,
                                         siteId: Int): Option[VariousSituation] =
     database.withConnection { implicit connection =>
       // Anorm binds $id and $siteId as JDBC parameters, not as SQL text.
-      SQL"""select * from mat_centrales_situations where id = $id
+      SQL"""select * from mat_divers_situations where id = $id
                  and typesite = 4 and codesite = $siteId""".as(
         VariousSituation.parser.singleOpt
       )
