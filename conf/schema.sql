@@ -123,12 +123,31 @@ create table mat_centrales_documents (
 
 create table mat_equipements (
   idequipement integer primary key,
+  typeequipement integer,
   idcentrale integer,
-  idalimentation integer,
+  centraleintegree boolean,
   idcapteur integer,
-  idsim integer,
+  capteurintegree boolean,
   idtelecom integer,
-  iddivers integer
+  telecomintegree boolean,
+  idalimentation integer,
+  alimentationintegree boolean,
+  iddivers integer,
+  diversintegree boolean,
+  commentaire text,
+  dateachat timestamp,
+  dateexpirationgarantie timestamp,
+  datefabrication timestamp,
+  codefournisseur integer,
+  noserie varchar(50),
+  codegestionnaire integer,
+  datemaj timestamp,
+  loginmaj varchar(50),
+  idsim integer,
+  simintegree boolean,
+  codereseau integer,
+  code varchar(50),
+  dureealimentation integer
 );
 
 create table mat_batteries (
@@ -273,7 +292,8 @@ create table mat_sim (
   codegestionnaire integer,
   dateachat timestamp,
   codereseau integer,
-  codepuk varchar(50)
+  codepuk varchar(50),
+  noserie varchar(50)
 );
 
 create table mat_sim_types (
@@ -426,4 +446,47 @@ create table mat_divers_photo (
 
 create table mat_divers_documents (
   id integer not null
+);
+
+create table mat_equipements_types (
+  typeequipement integer primary key,
+  libelle varchar(255),
+  codefournisseur integer,
+  commentaire text,
+  datemaj timestamp,
+  loginmaj varchar(50),
+  datedebut timestamp,
+  datefin timestamp,
+  typecentrale integer,
+  centraleintegree boolean,
+  typecapteur integer,
+  capteurintegree boolean,
+  typetelecom integer,
+  telecomintegree boolean,
+  typealimentation integer,
+  alimentationintegree boolean,
+  typedivers integer,
+  diversintegree boolean
+);
+
+create table mat_equipements_situations (
+  idequipementsituation integer primary key,
+  codesite integer,
+  typesite integer,
+  libellesite varchar(255),
+  idequipement integer not null,
+  codeetat integer,
+  commentaire text,
+  datesituation timestamp,
+  datefinsituation timestamp,
+  codecampagne integer,
+  codeevenement integer
+);
+
+create table mat_equipements_photos (
+  idequipement integer not null
+);
+
+create table mat_equipements_documents (
+  idequipement integer not null
 );

@@ -3,19 +3,19 @@ package controllers
 import javax.inject.{Inject, Singleton}
 
 import controllers.central._
-// import controllers.equipment._
+import controllers.equipment._
 import controllers.powerSupply._
 import controllers.sensor.{SensorAssignmentController, SensorController, SensorFilesController, SensorPicturesController, SensorSituationController}
 import controllers.sim.{SimAssignmentController, SimController, SimFilesController, SimPicturesController, SimSituationController}
 import controllers.telecom._
 import controllers.variousMateriel._
-// import domain.Input.EquipmentWithMaterielsInput._
+import domain.Input.EquipmentWithMaterielsInput._
 import domain.Input._
 import domain.model.central.Central._
 import domain.model.central.CentralChannel._
 import domain.model.central.CentralRange._
 import domain.model.central.CentralSituation._
-// import domain.model.equipment.EquipmentSituation._
+import domain.model.equipment.EquipmentSituation._
 import domain.model.powerSupply.PowerSupplySituation._
 import domain.model.sensor.Sensor._
 import domain.model.sensor.SensorSituation._
@@ -80,11 +80,11 @@ class MaterielController  @Inject()(private[this] val logUtil: LogUtil,
                                     private[this] val providerController: ProviderController,
                                     private[this] val stateController: StateController,
                                     // private[this] val monitoredMaterielController: MonitoredMaterielController,
-                                    // private[this] val equipmentController: EquipmentController,
-                                    // private[this] val equipmentSituationController: EquipmentSituationController,
-                                    // private[this] val equipmentAssignmentController: EquipmentAssignmentController,
-                                    // private[this] val equipmentPicturesController: EquipmentPicturesController,
-                                    // private[this] val equipmentFilesController: EquipmentFilesController,
+                                    private[this] val equipmentController: EquipmentController,
+                                    private[this] val equipmentSituationController: EquipmentSituationController,
+                                    private[this] val equipmentAssignmentController: EquipmentAssignmentController,
+                                    private[this] val equipmentPicturesController: EquipmentPicturesController,
+                                    private[this] val equipmentFilesController: EquipmentFilesController,
                                     // private[this] val materielCampaignController: MaterielCampaignController,
                                     // private[this] val materielEventController: MaterielEventController) extends RPC {
                                     ) extends RPC {
@@ -338,44 +338,44 @@ class MaterielController  @Inject()(private[this] val logUtil: LogUtil,
     (stateController.getAll(_: JsValue), MaterielRouting.MATERIEL_STATE_ALL_READ, None),
     (stateController.get(_: JsValue), MaterielRouting.MATERIEL_STATE_READ, Some(materielTypeRead.getClass)),
 
-    // (equipmentController.getAll(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_ALL_READ, Some(userReads.getClass)),
-    // (equipmentController.get(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_READ, Some(domain.Input.EquipmentInput.equipmentIdRead.getClass)),
-    // (equipmentController.create(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_CREATE, Some(equipmentWithMaterielsInputRead.getClass)),
-    // (equipmentController.update(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_UPDATE, Some(equipmentWithMaterielsAndIdInputRead.getClass)),
-    // (equipmentController.delete(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_DELETE, Some(domain.Input.EquipmentInput.userEquipmentIdRead.getClass)),
+    (equipmentController.getAll(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_ALL_READ, Some(userReads.getClass)),
+    (equipmentController.get(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_READ, Some(domain.Input.EquipmentInput.equipmentIdRead.getClass)),
+    (equipmentController.create(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_CREATE, Some(equipmentWithMaterielsInputRead.getClass)),
+    (equipmentController.update(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_UPDATE, Some(equipmentWithMaterielsAndIdInputRead.getClass)),
+    (equipmentController.delete(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_DELETE, Some(domain.Input.EquipmentInput.userEquipmentIdRead.getClass)),
 
-    // (equipmentSituationController.getEquipmentSituations(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_SITUATION_ALL_READ, Some(equipmentRead.getClass)),
-    // (equipmentSituationController.getEquipmentSituation(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_SITUATION_READ, Some(equipmentSituationRead.getClass)),
-    // (equipmentSituationController.getEquipmentSituationByEvent(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_SITUATION_EVENT_READ, Some(eventReads.getClass)),
-    // (equipmentSituationController.getAllEquipmentLastSituation(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_LAST_SITUATION_ALL_READ, Some(userReads.getClass)),
-    // (equipmentSituationController.getLastEquipmentSituation(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_LAST_SITUATION_READ, Some(equipmentSituationTypeRead.getClass)),
-    // (equipmentSituationController.getLastEquipmentSituationByEquipment(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_LAST_SITUATION_BY_EQUIPMENT_READ, Some(equipmentIdRead.getClass)),
-    // (equipmentSituationController.createEquipmentSituation(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_SITUATION_CREATE, Some(domain.Input.EquipmentSituationInput.equipmentSituationInputFormat.getClass)),
-    // (equipmentSituationController.updateEquipmentSituation(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_SITUATION_UPDATE, Some(equipmentSituationInputRead.getClass)),
-    // (equipmentSituationController.deleteEquipmentSituation(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_SITUATION_DELETE, Some(equipmentSituationRead.getClass)),
-    // (equipmentAssignmentController.getEquipmentAssignmentHydrometries(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_ASSIGNMENT_HYDROMETRY_ALL_READ, None),
-    // (equipmentAssignmentController.getEquipmentAssignmentHydrometry(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_ID_ASSIGNMENT_HYDROMETRY_ALL_READ, Some(equipmentIdRead.getClass)),
-    // (equipmentAssignmentController.getHydrometryEquipmentAssignments(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_ASSIGNMENT_HYDROMETRY_ID_READ, Some(equipmentIdRead.getClass)),
-    // (equipmentAssignmentController.getHydrometryEquipmentAssignment(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_ID_ASSIGNMENT_HYDROMETRY_READ, Some(equipmentAssignmentRead.getClass)),
-    // (equipmentAssignmentController.getEquipmentAssignmentPiezometers(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_ASSIGNMENT_PIEZOMETER_ALL_READ, None),
-    // (equipmentAssignmentController.getEquipmentAssignmentPiezometer(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_ID_ASSIGNMENT_PIEZOMETER_ALL_READ, Some(equipmentIdRead.getClass)),
-    // (equipmentAssignmentController.getPiezometerEquipmentAssignments(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_ASSIGNMENT_PIEZOMETER_ID_READ, Some(equipmentIdRead.getClass)),
-    // (equipmentAssignmentController.getPiezometerEquipmentAssignment(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_ID_ASSIGNMENT_PIEZOMETER_READ, Some(equipmentAssignmentRead.getClass)),
-    // (equipmentAssignmentController.getEquipmentAssignmentPluviometers(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_ASSIGNMENT_PLUVIOMETER_ALL_READ, None),
-    // (equipmentAssignmentController.getEquipmentAssignmentPluviometer(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_ID_ASSIGNMENT_PLUVIOMETER_ALL_READ, Some(equipmentIdRead.getClass)),
-    // (equipmentAssignmentController.getPluviometerEquipmentAssignments(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_ASSIGNMENT_PLUVIOMETER_ID_READ, Some(equipmentIdRead.getClass)),
-    // (equipmentAssignmentController.getPluviometerEquipmentAssignment(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_ID_ASSIGNMENT_PLUVIOMETER_READ, Some(equipmentAssignmentRead.getClass)),
-    // (equipmentAssignmentController.getEquipmentAssignmentQualitometers(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_ASSIGNMENT_QUALITOMETER_ALL_READ, None),
-    // (equipmentAssignmentController.getEquipmentAssignmentQualitometer(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_ID_ASSIGNMENT_QUALITOMETER_ALL_READ, Some(equipmentIdRead.getClass)),
-    // (equipmentAssignmentController.getQualitometerEquipmentAssignments(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_ASSIGNMENT_QUALITOMETER_ID_READ, Some(equipmentIdRead.getClass)),
-    // (equipmentAssignmentController.getQualitometerEquipmentAssignment(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_ID_ASSIGNMENT_QUALITOMETER_READ, Some(equipmentAssignmentRead.getClass)),
-    // (equipmentController.getTypes(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_TYPE_ALL_READ, None),
-    // (equipmentController.getType(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_TYPE_READ, Some(materielTypeRead.getClass)),
-    // (equipmentController.deleteType(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_TYPE_DELETE, Some(materielTypeRead.getClass)),
-    // (equipmentController.updateType(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_TYPE_UPDATE, Some(domain.Input.MaterielTypeInput.materielTypeInputRead.getClass)),
-    // (equipmentController.createType(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_TYPE_CREATE, Some(domain.Input.MaterielTypeInput.materielTypeInputFormat.getClass)),
-    // (equipmentPicturesController.getEquipmentPictures(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_PICTURE_READ, Some(equipmentPicturesController.pictureRead.getClass)),
-    // (equipmentFilesController.getEquipmentFiles(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_FILES_READ, Some(equipmentFilesController.fileRead.getClass)),
+    (equipmentSituationController.getEquipmentSituations(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_SITUATION_ALL_READ, Some(equipmentRead.getClass)),
+    (equipmentSituationController.getEquipmentSituation(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_SITUATION_READ, Some(equipmentSituationRead.getClass)),
+    (equipmentSituationController.getEquipmentSituationByEvent(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_SITUATION_EVENT_READ, Some(eventReads.getClass)),
+    (equipmentSituationController.getAllEquipmentLastSituation(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_LAST_SITUATION_ALL_READ, Some(userReads.getClass)),
+    (equipmentSituationController.getLastEquipmentSituation(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_LAST_SITUATION_READ, Some(equipmentSituationTypeRead.getClass)),
+    (equipmentSituationController.getLastEquipmentSituationByEquipment(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_LAST_SITUATION_BY_EQUIPMENT_READ, Some(equipmentIdRead.getClass)),
+    (equipmentSituationController.createEquipmentSituation(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_SITUATION_CREATE, Some(domain.Input.EquipmentSituationInput.equipmentSituationInputFormat.getClass)),
+    (equipmentSituationController.updateEquipmentSituation(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_SITUATION_UPDATE, Some(equipmentSituationInputRead.getClass)),
+    (equipmentSituationController.deleteEquipmentSituation(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_SITUATION_DELETE, Some(equipmentSituationRead.getClass)),
+    (equipmentAssignmentController.getEquipmentAssignmentHydrometries(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_ASSIGNMENT_HYDROMETRY_ALL_READ, None),
+    (equipmentAssignmentController.getEquipmentAssignmentHydrometry(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_ID_ASSIGNMENT_HYDROMETRY_ALL_READ, Some(equipmentIdRead.getClass)),
+    (equipmentAssignmentController.getHydrometryEquipmentAssignments(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_ASSIGNMENT_HYDROMETRY_ID_READ, Some(equipmentIdRead.getClass)),
+    (equipmentAssignmentController.getHydrometryEquipmentAssignment(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_ID_ASSIGNMENT_HYDROMETRY_READ, Some(equipmentAssignmentRead.getClass)),
+    (equipmentAssignmentController.getEquipmentAssignmentPiezometers(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_ASSIGNMENT_PIEZOMETER_ALL_READ, None),
+    (equipmentAssignmentController.getEquipmentAssignmentPiezometer(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_ID_ASSIGNMENT_PIEZOMETER_ALL_READ, Some(equipmentIdRead.getClass)),
+    (equipmentAssignmentController.getPiezometerEquipmentAssignments(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_ASSIGNMENT_PIEZOMETER_ID_READ, Some(equipmentIdRead.getClass)),
+    (equipmentAssignmentController.getPiezometerEquipmentAssignment(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_ID_ASSIGNMENT_PIEZOMETER_READ, Some(equipmentAssignmentRead.getClass)),
+    (equipmentAssignmentController.getEquipmentAssignmentPluviometers(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_ASSIGNMENT_PLUVIOMETER_ALL_READ, None),
+    (equipmentAssignmentController.getEquipmentAssignmentPluviometer(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_ID_ASSIGNMENT_PLUVIOMETER_ALL_READ, Some(equipmentIdRead.getClass)),
+    (equipmentAssignmentController.getPluviometerEquipmentAssignments(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_ASSIGNMENT_PLUVIOMETER_ID_READ, Some(equipmentIdRead.getClass)),
+    (equipmentAssignmentController.getPluviometerEquipmentAssignment(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_ID_ASSIGNMENT_PLUVIOMETER_READ, Some(equipmentAssignmentRead.getClass)),
+    (equipmentAssignmentController.getEquipmentAssignmentQualitometers(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_ASSIGNMENT_QUALITOMETER_ALL_READ, None),
+    (equipmentAssignmentController.getEquipmentAssignmentQualitometer(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_ID_ASSIGNMENT_QUALITOMETER_ALL_READ, Some(equipmentIdRead.getClass)),
+    (equipmentAssignmentController.getQualitometerEquipmentAssignments(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_ASSIGNMENT_QUALITOMETER_ID_READ, Some(equipmentIdRead.getClass)),
+    (equipmentAssignmentController.getQualitometerEquipmentAssignment(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_ID_ASSIGNMENT_QUALITOMETER_READ, Some(equipmentAssignmentRead.getClass)),
+    (equipmentController.getTypes(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_TYPE_ALL_READ, None),
+    (equipmentController.getType(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_TYPE_READ, Some(materielTypeRead.getClass)),
+    (equipmentController.deleteType(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_TYPE_DELETE, Some(materielTypeRead.getClass)),
+    (equipmentController.updateType(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_TYPE_UPDATE, Some(domain.Input.MaterielTypeInput.materielTypeInputRead.getClass)),
+    (equipmentController.createType(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_TYPE_CREATE, Some(domain.Input.MaterielTypeInput.materielTypeInputFormat.getClass)),
+    (equipmentPicturesController.getEquipmentPictures(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_PICTURE_READ, Some(equipmentPicturesController.pictureRead.getClass)),
+    (equipmentFilesController.getEquipmentFiles(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_FILES_READ, Some(equipmentFilesController.fileRead.getClass)),
 
     // (monitoredMaterielController.getMaintenanceMateriel(_: JsValue), MaterielRouting.MATERIEL_MAINTENANCE_ALL_READ, None),
     // (monitoredMaterielController.getMonitoredMateriel(_: JsValue), MaterielRouting.MATERIEL_MONITORED_ALL_READ, Some(userReads.getClass)),

@@ -4,6 +4,8 @@ import org.joda.time.DateTime
 import ai.x.play.json.Jsonx
 import play.api.libs.json._
 import play.api.libs.functional.syntax._
+import play.api.libs.json.JodaReads._
+import play.api.libs.json.JodaWrites._
 
 case class EquipmentInput(equipmentType : Option[Int],
                           centralId: Option[Int],
