@@ -35,7 +35,7 @@ class CentralTest {
     assertEquals(Seq(1), ids(call("MATERIEL_CENTRAL_ALL_READ", """{"user":"bob"}""")))
     assertEquals(Seq(2), ids(call("MATERIEL_CENTRAL_ALL_READ", """{"user":"eve"}""")))
     assertEquals(Json.arr(), call("MATERIEL_CENTRAL_ALL_READ", """{"user":"nobody"}"""))
-    sql("insert into mat_equipements values (1, 1)")
+    sql("insert into mat_equipements (idequipement, idcentrale) values (1, 1)")
     assertEquals(Json.arr(), call("MATERIEL_CENTRAL_ALL_READ", """{"user":"bob"}"""))
   }
 
