@@ -490,3 +490,8 @@ create table mat_equipements_photos (
 create table mat_equipements_documents (
   idequipement integer not null
 );
+
+create table campagnes_sites (
+  codecampagne integer not null,
+  codesite integer not null
+);

@@ -25,10 +25,9 @@ import domain.model.telecom.Telecom._
 import domain.model.telecom.TelecomSituation._
 import domain.model.variousMateriel.VariousMateriel._
 import domain.model.variousMateriel.VariousSituation._
-// import domain.model.{MaterielCampaign, Provider}
-import domain.model.Provider
+import domain.model.{MaterielCampaign, Provider}
 import domain.model.MaterielType.materielTypeRead
-// import domain.output.MaterielsOutput._
+import domain.output.MaterielsOutput._
 import fr.aquasys.rabbitmq.api.{RPC, RoutingStore}
 import fr.aquasys.rabbitmq.api.constant.MaterielRouting
 import fr.aquasys.rabbitmq.util.LogUtil
@@ -79,15 +78,14 @@ class MaterielController  @Inject()(private[this] val logUtil: LogUtil,
                                     private[this] val telecomFilesController: TelecomFilesController,
                                     private[this] val providerController: ProviderController,
                                     private[this] val stateController: StateController,
-                                    // private[this] val monitoredMaterielController: MonitoredMaterielController,
+                                    private[this] val monitoredMaterielController: MonitoredMaterielController,
                                     private[this] val equipmentController: EquipmentController,
                                     private[this] val equipmentSituationController: EquipmentSituationController,
                                     private[this] val equipmentAssignmentController: EquipmentAssignmentController,
                                     private[this] val equipmentPicturesController: EquipmentPicturesController,
                                     private[this] val equipmentFilesController: EquipmentFilesController,
-                                    // private[this] val materielCampaignController: MaterielCampaignController,
-                                    // private[this] val materielEventController: MaterielEventController) extends RPC {
-                                    ) extends RPC {
+                                    private[this] val materielCampaignController: MaterielCampaignController,
+                                    private[this] val materielEventController: MaterielEventController) extends RPC {
 
   /**
    * The result is a triple. The first element is the MATERIEL_RPC name from MaterielRouting. The
@@ -377,11 +375,11 @@ class MaterielController  @Inject()(private[this] val logUtil: LogUtil,
     (equipmentPicturesController.getEquipmentPictures(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_PICTURE_READ, Some(equipmentPicturesController.pictureRead.getClass)),
     (equipmentFilesController.getEquipmentFiles(_: JsValue), MaterielRouting.MATERIEL_EQUIPMENT_FILES_READ, Some(equipmentFilesController.fileRead.getClass)),
 
-    // (monitoredMaterielController.getMaintenanceMateriel(_: JsValue), MaterielRouting.MATERIEL_MAINTENANCE_ALL_READ, None),
-    // (monitoredMaterielController.getMonitoredMateriel(_: JsValue), MaterielRouting.MATERIEL_MONITORED_ALL_READ, Some(userReads.getClass)),
+    (monitoredMaterielController.getMaintenanceMateriel(_: JsValue), MaterielRouting.MATERIEL_MAINTENANCE_ALL_READ, None),
+    (monitoredMaterielController.getMonitoredMateriel(_: JsValue), MaterielRouting.MATERIEL_MONITORED_ALL_READ, Some(userReads.getClass)),
 
-    // (materielCampaignController.getCampaignMateriels(_: JsValue), MaterielRouting.MATERIEL_CAMPAIGN_READ, Some(MaterielCampaign.materielCampaignIdRead.getClass)),
+    (materielCampaignController.getCampaignMateriels(_: JsValue), MaterielRouting.MATERIEL_CAMPAIGN_READ, Some(MaterielCampaign.materielCampaignIdRead.getClass)),
 
-    // (materielEventController.getMaterielByPiezometerEvent(_: JsValue), MaterielRouting.MATERIEL_PIEZOMETER_EVENT_READ, Some(eventMaterielReads.getClass))
+    (materielEventController.getMaterielByPiezometerEvent(_: JsValue), MaterielRouting.MATERIEL_PIEZOMETER_EVENT_READ, Some(eventMaterielReads.getClass))
   ))
 }
