@@ -37,6 +37,7 @@ class CrossMaterielTest {
     sql("insert into stations_surveillees values ('admin', 10, 1, '2021-01-01'), ('admin', 20, 1, '2021-01-01'), " +
       "('bob', 10, 1, '2021-01-01'), ('bob', 20, 1, '2019-01-01')")
     assertEquals(Seq("CENTRAL", "POWER_SUPPLY", "SIM", "TELECOM"), kinds(call("MATERIEL_MONITORED_ALL_READ", """{"user":"admin"}""")))
+    sql("insert into utilisateurs_stations values ('bob', '10', 'HYDRO')")
     assertEquals(Seq("CENTRAL"), kinds(call("MATERIEL_MONITORED_ALL_READ", """{"user":"bob"}""")))
     sql("insert into utilisateurs_stations values ('bob', '10', 'PIEZO')")
     assertEquals(Seq("CENTRAL", "POWER_SUPPLY", "SIM"), kinds(call("MATERIEL_MONITORED_ALL_READ", """{"user":"bob"}""")))

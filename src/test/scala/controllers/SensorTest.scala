@@ -11,7 +11,7 @@ class SensorTest {
 
   @Before def data(): Unit = sql(
     "delete from mat_capteurs", "delete from mat_capteurs_types", "delete from mat_capteurs_situations", "delete from mat_equipements",
-    "delete from utilisateurs", "delete from utilisateurs_stations",
+    "delete from mat_equipements_situations", "delete from utilisateurs", "delete from utilisateurs_stations",
     "insert into utilisateurs values ('admin', '1', null), ('bob', '0', 7), ('eve', '0', null)",
     "insert into utilisateurs_stations values ('eve', '12', 'PIEZO')",
     "insert into mat_capteurs (idcapteur, code, type, codegestionnaire) values (1, 'R-1', 1, 7), (2, 'R-2', 2, null), (3, 'R-3', null, null)",
@@ -40,6 +40,10 @@ class SensorTest {
 
   @Test def materielRefusals(): Unit = {
     assertEquals(Json.obj("error" -> 404), call("MATERIEL_SENSOR_READ", """{"id":3,"user":"eve"}"""))
+    sql("insert into utilisateurs_stations values ('lea', '12', 'HYDRO')", "insert into mat_equipements (idequipement, idcapteur) values (8, 3)",
+      "insert into mat_equipements_situations (idequipementsituation, idequipement, codesite, typesite, codeetat, datesituation) values (1, 8, 12, 1, 1, '2020-01-01')")
+    assertEquals(Json.obj("error" -> 404), call("MATERIEL_SENSOR_READ", """{"id":2,"user":"lea"}"""))
+    assertEquals("R-3", (call("MATERIEL_SENSOR_READ", """{"id":3,"user":"eve"}""") \ "reference").as[String])
     assertEquals(Json.obj("error" -> 404), call("MATERIEL_SENSOR_READ", """{"id":9,"user":"admin"}"""))
     assertEquals(Json.obj("error" -> 409), call("MATERIEL_SENSOR_CREATE", """{"user":"admin","sensor":{"reference":"R-1"}}"""))
     assertEquals(Json.obj("error" -> 409), call("MATERIEL_SENSOR_UPDATE", """{"id":3,"user":"admin","sensor":{"reference":"R-1"}}"""))

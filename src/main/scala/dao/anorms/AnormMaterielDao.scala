@@ -15,7 +15,7 @@ class AnormMaterielDao @Inject()(implicit logUtil: LogUtil, database: Database) 
   /**
    * Kind, materiel table, situation table and materiel id column of each materiel family.
    */
-  val materielTables = Seq(
+  private val materielTables = Seq(
     ("CENTRAL", "mat_centrales", "mat_centrales_situations", "idcentrale"),
     ("SENSOR", "mat_capteurs", "mat_capteurs_situations", "idcapteur"),
     ("POWER_SUPPLY", "mat_batteries", "mat_batteries_situations", "idbatterie"),
@@ -47,15 +47,26 @@ class AnormMaterielDao @Inject()(implicit logUtil: LogUtil, database: Database) 
     }
 
   /**
-   * Only the materiel that the contributor code manages, or that stands on a station of the login.
+   * Only the materiel that the contributor code manages, or that stands on a station of the login (site code and type).
    */
   override def getMonitoredMateriels(monitoredStations: Seq[StationEvent], code: Option[Double],
                                      login: Option[String]): Seq[MonitoredMaterielEventOutput] =
     database.withConnection { implicit c =>
       val userLogin = login.getOrElse("")
-      val userStations = SQL"""select to_number(identifiant, '9999999999999') from utilisateurs_stations where login = $userLogin"""
-        .as(SqlParser.scalar[java.math.BigDecimal].*).map(_.intValue)
-      getMaterielEvent(monitoredStations, "true").filter(materiel =>
-        (code.isDefined && materiel.administrator.map(_.toDouble) == code) || userStations.contains(materiel.stationId))
+      val userStations = SQL"""select to_number(identifiant, '9999999999999') as site,
+                                   case when typestation='PIEZO' then 1
+                                        when typestation='PLUVIO' then 2
+                                        when typestation='QUALITO' then 3
+                                        when typestation='HYDRO' then 4
+                                        when typestation='PRODUCTION' then 5
+                                        when typestation='DISTRIBUTION' then 6
+                                        when typestation='INSTALLATION' then 7
+                                        else 0 end as typesite
+                                 from utilisateurs_stations where login = $userLogin"""
+        .as((SqlParser.get[java.math.BigDecimal]("site") ~ SqlParser.int("typesite")).map {
+          case site ~ siteType => (site.intValue, siteType)
+        }.*)
+      getMaterielEvent(monitoredStations, "true").filter(materiel => (code.isDefined && materiel.administrator.map(_.toDouble) == code) ||
+        userStations.contains((materiel.stationId, materiel.stationType)))
     }
 }
