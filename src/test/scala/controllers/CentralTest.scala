@@ -23,6 +23,8 @@ class CentralTest {
       call("MATERIEL_CENTRAL_CREATE", """{"user":"admin","central":{"reference":"C-4","purchaseDate":1500000000000}}"""))
     assertEquals(1, count("select count(*) from mat_centrales where code = 'C-4' and loginmaj = 'admin' and dateachat notnull"))
     assertEquals(Seq(1, 2, 3, 4), ids(call("MATERIEL_CENTRAL_ALL_READ", """{"user":"admin"}""")))
+    assertEquals(6, (callBeside("insert into mat_centrales (idcentrale, code) values (5, 'C-5')",
+      "MATERIEL_CENTRAL_CREATE", """{"user":"admin","central":{"reference":"C-6"}}""") \ "id").as[Int])
     assertEquals("C-2", (call("MATERIEL_CENTRAL_READ", """{"id":2,"user":"eve"}""") \ "reference").as[String])
     assertEquals(Json.obj("update" -> 1, "insert" -> 0, "delete" -> 0),
       call("MATERIEL_CENTRAL_UPDATE", """{"id":3,"user":"bob","central":{"reference":"C-3b"}}"""))
@@ -58,7 +60,8 @@ class CentralTest {
     call("MATERIEL_CENTRAL_TYPE_CREATE", """{"user":"admin","type":{"name":"Spare"}}""")
     assertEquals(Seq(1, 2, 3), ids(call("MATERIEL_CENTRAL_TYPE_ALL_READ", "{}"), "materielType"))
     assertEquals(Json.obj("update" -> 1, "insert" -> 0, "delete" -> 0),
-      call("MATERIEL_CENTRAL_TYPE_UPDATE", """{"user":"admin","type":{"materielType":2,"name":"Modem 2"}}"""))
+      call("MATERIEL_CENTRAL_TYPE_UPDATE", """{"user":"bob","type":{"materielType":2,"name":"Modem 2","updateLogin":"admin"}}"""))
+    assertEquals(1, count("select count(*) from mat_centrales_types where typecentrale = 2 and loginmaj = 'bob'"))
     assertEquals("Modem 2", (call("MATERIEL_CENTRAL_TYPE_READ", """{"id":2}""") \ "name").as[String])
     assertEquals(Json.obj("error" -> 206), call("MATERIEL_CENTRAL_TYPE_DELETE", """{"id":2,"user":"admin"}"""))
     assertEquals(1, count("select count(*) from mat_centrales_types where typecentrale = 2 and datefin notnull"))
@@ -84,6 +87,11 @@ class CentralTest {
     assertEquals(Json.obj("error" -> 404), call("MATERIEL_CENTRAL_SITUATION_READ", """{"id":2}"""))
     assertEquals(Json.obj("error" -> 404), call("MATERIEL_CENTRAL_SITUATION_UPDATE", """{"idCentralSituation":2,"idCentral":2}"""))
     assertEquals(Json.obj("error" -> 400), call("MATERIEL_CENTRAL_SITUATION_UPDATE", """{"idCentralSituation":2}"""))
+    sql("insert into mat_centrales_situations values (5, 50, 1, null, 1, 1, null, '2021-01-01', '2021-01-01', null, null), " +
+      "(6, 50, 1, null, 1, 1, null, '2021-01-01', null, null, null)")
+    assertEquals(8, (callBeside("insert into mat_centrales_situations (idcentralesituation, idcentrale) values (7, 3)",
+      "MATERIEL_CENTRAL_SITUATION_CREATE", """{"idCentral":1,"siteCode":60,"siteType":1,"statusCode":1,"situationDate":"2022-01-01"}""") \ "id").as[Int])
+    assertEquals(1, count("select count(*) from mat_centrales_situations where idcentralesituation = 6 and datefinsituation = '2022-01-01'"))
   }
 
   @Test def lastSituationsOfAUser(): Unit = {

@@ -30,8 +30,13 @@ class CrossMaterielTest {
     "insert into mat_divers_situations (idsituation, id, codesite, typesite, codeetat, datesituation) values (1, 1, 10, 1, 3, '2020-01-01')",
     "insert into mat_equipements_situations (idequipementsituation, idequipement, codesite, typesite, codeetat, datesituation) values (1, 1, 10, 1, 1, '2020-01-01')"): _*)
 
-  @Test def maintenance(): Unit =
-    assertEquals(Seq("CENTRAL", "POWER_SUPPLY", "SENSOR", "VARIOUS"), kinds(call("MATERIEL_MAINTENANCE_ALL_READ", "{}")))
+  @Test def maintenance(): Unit = {
+    sql("insert into mat_batteries (idbatterie, code, duree) values (2, 'P-2', 12)",
+      "insert into mat_batteries_situations (idbatteriesituation, idbatterie, codesite, typesite, codeetat, datesituation) values (2, 2, 10, 1, 1, '2020-01-01')")
+    val reply = call("MATERIEL_MAINTENANCE_ALL_READ", "{}")
+    assertEquals(Seq("CENTRAL", "POWER_SUPPLY", "SENSOR", "VARIOUS"), kinds(reply))
+    assertEquals(Seq(2), reply.as[Seq[JsValue]].filter(m => (m \ "materielType").as[String] == "POWER_SUPPLY").map(m => (m \ "materielId").as[Int]))
+  }
 
   @Test def monitored(): Unit = {
     sql("insert into stations_surveillees values ('admin', 10, 1, '2021-01-01'), ('admin', 20, 1, '2021-01-01'), " +

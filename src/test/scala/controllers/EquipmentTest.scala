@@ -25,6 +25,8 @@ class EquipmentTest {
     assertEquals(1, count("select count(*) from mat_equipements e join mat_centrales c on c.idcentrale = e.idcentrale " +
       "join mat_capteurs s on s.idcapteur = e.idcapteur where e.idequipement = 4 and c.code = 'C-4' and s.code = 'CA-4' and e.loginmaj = 'admin'"))
     assertEquals(Seq(1, 2, 3, 4), ids(call("MATERIEL_EQUIPMENT_ALL_READ", """{"user":"admin"}"""), "equipmentId"))
+    assertEquals(6, (callBeside("insert into mat_equipements (idequipement, code) values (5, 'E-5')",
+      "MATERIEL_EQUIPMENT_CREATE", """{"user":"admin","materiels":{"equipment":{"reference":"E-6"}}}""") \ "id").as[Int])
     val read = call("MATERIEL_EQUIPMENT_READ", """{"id":4}""")
     assertEquals(("E-4", "C-4"), ((read \ "equipment" \ "reference").as[String], (read \ "central" \ "reference").as[String]))
     assertEquals(Json.obj("update" -> 1, "insert" -> 0, "delete" -> 0), call("MATERIEL_EQUIPMENT_UPDATE",
@@ -88,6 +90,11 @@ class EquipmentTest {
     assertEquals(Json.obj("error" -> 404), call("MATERIEL_EQUIPMENT_SITUATION_READ", """{"id":2}"""))
     assertEquals(Json.obj("error" -> 404), call("MATERIEL_EQUIPMENT_SITUATION_UPDATE", """{"idEquipmentSituation":2,"idEquipment":2}"""))
     assertEquals(Json.obj("error" -> 400), call("MATERIEL_EQUIPMENT_SITUATION_UPDATE", """{"idEquipmentSituation":2}"""))
+    sql("insert into mat_equipements_situations (idequipementsituation, idequipement, datesituation, datefinsituation) " +
+      "values (5, 1, '2021-01-01', '2021-01-01'), (6, 1, '2021-01-01', null)")
+    assertEquals(7, (call("MATERIEL_EQUIPMENT_SITUATION_CREATE",
+      """{"idEquipment":1,"siteCode":60,"siteType":1,"statusCode":1,"situationDate":"2022-01-01"}""") \ "id").as[Int])
+    assertEquals(1, count("select count(*) from mat_equipements_situations where idequipementsituation = 6 and datefinsituation = '2022-01-01'"))
   }
 
   @Test def lastSituationsOfAUser(): Unit = {

@@ -79,6 +79,10 @@ class SimTest {
     assertEquals(Json.obj("error" -> 404), call("MATERIEL_SIM_SITUATION_READ", """{"id":2}"""))
     assertEquals(Json.obj("error" -> 404), call("MATERIEL_SIM_SITUATION_UPDATE", """{"idSimSituation":2,"idSim":2}"""))
     assertEquals(Json.obj("error" -> 400), call("MATERIEL_SIM_SITUATION_UPDATE", """{"idSimSituation":2}"""))
+    sql("insert into mat_sim_situations (idsimsituation, idsim, datesituation) values (3, 3, '2021-01-01')")
+    assertEquals(5, (callBeside("insert into mat_sim_situations (idsimsituation, idsim) values (4, 1)",
+      "MATERIEL_SIM_SITUATION_CREATE", """{"idSim":3,"siteCode":60,"siteType":1,"statusCode":1,"situationDate":"2022-01-01"}""") \ "id").as[Int])
+    assertEquals(1, count("select count(*) from mat_sim_situations where idsimsituation = 3 and datefinsituation = '2022-01-01'"))
   }
 
   @Test def lastSituationsOfAUser(): Unit = {

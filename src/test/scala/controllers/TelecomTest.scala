@@ -24,8 +24,8 @@ class TelecomTest {
     assertEquals(Seq(1, 2, 3, 4), ids(call("MATERIEL_TELECOM_ALL_READ", """{"user":"admin"}""")))
     assertEquals("R-2", (call("MATERIEL_TELECOM_READ", """{"id":2,"user":"eve"}""") \ "reference").as[String])
     assertEquals(Json.obj("update" -> 1, "insert" -> 0, "delete" -> 0),
-      call("MATERIEL_TELECOM_UPDATE", """{"id":3,"user":"bob","telecom":{"reference":"R-3b","serialNumber":"R-3b"}}"""))
-    assertEquals(1, count("select count(*) from mat_telecom where idtelecom = 3 and code = 'R-3b' and loginmaj = 'bob'"))
+      call("MATERIEL_TELECOM_UPDATE", """{"id":1,"user":"bob","telecom":{"reference":"R-1b","serialNumber":"R-1b"}}"""))
+    assertEquals(1, count("select count(*) from mat_telecom where idtelecom = 1 and code = 'R-1b' and loginmaj = 'bob'"))
     assertEquals(Json.obj("update" -> 0, "insert" -> 0, "delete" -> 1), call("MATERIEL_TELECOM_DELETE", """{"id":3}"""))
     assertEquals(0, count("select count(*) from mat_telecom where idtelecom = 3"))
   }
@@ -40,6 +40,8 @@ class TelecomTest {
 
   @Test def materielRefusals(): Unit = {
     assertEquals(Json.obj("error" -> 404), call("MATERIEL_TELECOM_READ", """{"id":3,"user":"eve"}"""))
+    assertEquals(Json.obj("error" -> 404), call("MATERIEL_TELECOM_UPDATE", """{"id":3,"user":"bob","telecom":{"reference":"R-3b"}}"""))
+    assertEquals(1, count("select count(*) from mat_telecom where idtelecom = 3 and code = 'R-3'"))
     assertEquals(Json.obj("error" -> 404), call("MATERIEL_TELECOM_READ", """{"id":9,"user":"admin"}"""))
     assertEquals(Json.obj("error" -> 409), call("MATERIEL_TELECOM_CREATE", """{"user":"admin","telecom":{"reference":"R-1","serialNumber":"R-1"}}"""))
     assertEquals(Json.obj("error" -> 409), call("MATERIEL_TELECOM_UPDATE", """{"id":3,"user":"admin","telecom":{"reference":"R-1","serialNumber":"R-1"}}"""))

@@ -25,6 +25,17 @@ object TestApp {
     statements.foreach(statement => connection.createStatement().execute(statement))
   }
 
+  /** Calls the job while another writer's insert is not committed yet; that writer commits half a second later. */
+  def callBeside(insert: String, routingKey: String, message: String): JsValue = {
+    val other = app.injector.instanceOf[Database].getConnection(false)
+    other.createStatement().execute(insert)
+    val reply = scala.concurrent.Future(call(routingKey, message))(scala.concurrent.ExecutionContext.global)
+    Thread.sleep(500)
+    other.commit()
+    other.close()
+    scala.concurrent.Await.result(reply, scala.concurrent.duration.Duration(10, "s"))
+  }
+
   def count(query: String): Int = app.injector.instanceOf[Database].withConnection { connection =>
     val result = connection.createStatement().executeQuery(query)
     result.next()

@@ -147,7 +147,10 @@ class TelecomController @Inject()(logUtil: LogUtil, telecomDao: TelecomDao, tele
       inputs => {
         telecomDao.get(inputs._1) match {
           case Some(t) =>
-            if (inputs._3.reference.isDefined && inputs._3.reference.get != ""
+            if (!authorizationMaterielDao.checkMateriel(inputs._1, t.administrator, inputs._2, "mat_telecom_situations", "idtelecom", "idtelecom")) {
+              getJsonError(logUtil, s"User ${inputs._2} not authorize to update telecom with id : ${inputs._1}", 404)
+            }
+            else if (inputs._3.reference.isDefined && inputs._3.reference.get != ""
               && authorizationMaterielDao.checkReference(inputs._3.reference.get, 1, Some(inputs._1))) {
               Json.obj("error" -> 409).toString()
             }

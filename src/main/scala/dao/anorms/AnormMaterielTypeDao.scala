@@ -47,9 +47,11 @@ class AnormMaterielTypeDao @Inject()(implicit logUtil: LogUtil, database: Databa
    * two separate statements.
    */
   override def create(materialTypeInput: MaterielTypeInput,field: String): (Int, Int) = {
-    database.withConnection { implicit connection =>
+    database.withTransaction { implicit connection =>
+      // Held until commit, so concurrent creates read the maximum and insert one after the other.
+      SQL"LOCK TABLE mat_types IN EXCLUSIVE MODE".execute()
       // next type code for this field, 1 when nothing is found
-      val id = SQL"SELECT max(type)+1 as id FROM mat_types where champ = $field"
+      val id = SQL"SELECT coalesce(max(type)+1, 1) as id FROM mat_types where champ = $field"
         .as(scalar[Int].singleOpt).getOrElse(1)
       val result = SQL"""INSERT INTO mat_types (type,champ, libelle)
                VALUES (

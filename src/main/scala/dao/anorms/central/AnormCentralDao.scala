@@ -75,10 +75,10 @@ where ((mc.codegestionnaire=$contributorCode and mc.codegestionnaire notnull) or
   }
 
   /**
-   * Runs on its own connection with no explicit transaction.
+   * Runs on its own connection, in one transaction.
    */
   override def createCentral(central: CentralInput): (Int, Int) = {
-    database.withConnection { implicit c =>
+    database.withTransaction { implicit c =>
       createCentralWithConnection(central)
     }
   }
@@ -87,6 +87,8 @@ where ((mc.codegestionnaire=$contributorCode and mc.codegestionnaire notnull) or
    * Returns the new id and the insert's row count. Absent Option values are stored as NULL.
    */
   override def createCentralWithConnection(central: CentralInput)(implicit c: Connection): (Int, Int) = {
+    // Held until commit, so concurrent creates read the maximum and insert one after the other.
+    SQL"LOCK TABLE mat_centrales IN EXCLUSIVE MODE".execute()
     // next free id, 1 when the table is empty
     val id = SQL("SELECT coalesce(max(idcentrale)+1, 1) FROM mat_centrales").as(SqlParser.scalar[Int].singleOpt)
       .getOrElse(1)

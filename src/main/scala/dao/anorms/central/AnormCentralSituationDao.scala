@@ -64,10 +64,10 @@ class AnormCentralSituationDao @Inject() (implicit logUtil: LogUtil, database: D
     */
   override def getLastCentralSituation(idCentral: Int): Option[CentralSituation] =
     database.withConnection { implicit c =>
-      // All situations of the central dated at its latest datesituation match. If two share that
-      // date, singleOpt fails instead of picking one.
+      // The situation dated at the central's latest datesituation. If two share that date, the
+      // one with the highest id is taken.
       SQL"""select * from mat_centrales_situations where idcentrale=$idCentral
-                  and datesituation in (select max(datesituation) from mat_centrales_situations where idcentrale=$idCentral)"""
+                  and datesituation in (select max(datesituation) from mat_centrales_situations where idcentrale=$idCentral) order by idcentralesituation desc limit 1"""
         .as(CentralSituation.parser.singleOpt)
     }
 
@@ -134,6 +134,8 @@ class AnormCentralSituationDao @Inject() (implicit logUtil: LogUtil, database: D
     // Runs in one transaction, so closing the previous situation, reading the next id and
     // inserting commit or roll back together. Returns the new id and the insert's row count.
     database.withTransaction { implicit c =>
+      // Held until commit, so concurrent creates read the maximum and insert one after the other.
+      SQL"LOCK TABLE mat_centrales_situations IN EXCLUSIVE MODE".execute()
       // close the previous open situation at the start date of the new one
       val prevSituation = getLastCentralSituation(centralSituationInput.idCentral)
       prevSituation.map(situation => {

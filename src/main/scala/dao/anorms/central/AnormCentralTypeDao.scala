@@ -44,6 +44,8 @@ class AnormCentralTypeDao @Inject()(implicit logUtil: LogUtil, database: Databas
   override def createCentralType(materielType: CentralType, user: String): (Int, Int) = {
     // Runs in a transaction so the id read and the insert commit or roll back together.
     database.withTransaction { implicit c =>
+      // Held until commit, so concurrent creates read the maximum and insert one after the other.
+      SQL"LOCK TABLE mat_centrales_types IN EXCLUSIVE MODE".execute()
       // The new id is the current highest typecentrale plus one, so a table topped at 7 gives 8.
       // On an empty table coalesce turns the null max into 1, and getOrElse(1) covers the case of
       // no row at all.
@@ -108,7 +110,7 @@ class AnormCentralTypeDao @Inject()(implicit logUtil: LogUtil, database: Databas
              codefournisseur = ${materielType.provider},
              commentaire = ${materielType.comment},
              datemaj = ${new DateTime().toDate},
-             loginmaj = ${materielType.updateLogin},
+             loginmaj = $user,
              datedebut = ${materielType.startDate.map(_.toDate)},
              datefin = ${materielType.endDate.map(_.toDate)},
              typealimentation = ${materielType.powerSupplyType},

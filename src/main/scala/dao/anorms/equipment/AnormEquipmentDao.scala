@@ -229,6 +229,8 @@ class AnormEquipmentDao @Inject()()(
       val variousMateriel = equipmentWithMateriels.variousMateriel.map(input =>
         materielVariousMaterielDao.createVariousMaterielWithConnection(input.copy(updateDate = date, updateLogin = login))._1)
 
+      // Held until commit, so concurrent creates read the maximum and insert one after the other.
+      SQL"LOCK TABLE mat_equipements IN EXCLUSIVE MODE".execute()
       // The new id is read inside the same transaction as the insert. On an empty table the
       // coalesce yields 1, and getOrElse(1) covers a missing row. For example, if
       // max(idequipement) is 41, the new equipment gets 42.

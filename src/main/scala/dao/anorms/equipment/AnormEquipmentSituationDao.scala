@@ -52,13 +52,13 @@ class AnormEquipmentSituationDao @Inject()(implicit logUtil: LogUtil, database: 
   }
 
   /**
-   * singleOpt allows at most one row, so two situations of an equipment sharing its latest date
-   * make this call fail.
+   * When two situations of an equipment share its latest date, the one with the highest id is
+   * taken.
    */
   override def getLastSituation(idEquipment: Int): Option[EquipmentSituation] = database.withConnection {
     implicit c =>
       SQL"""select * from mat_equipements_situations where idequipement=$idEquipment
-           and datesituation in (select max(datesituation) from mat_equipements_situations where idequipement=$idEquipment)"""
+           and datesituation in (select max(datesituation) from mat_equipements_situations where idequipement=$idEquipment) order by idequipementsituation desc limit 1"""
         .as(EquipmentSituation.parser.singleOpt)
   }
 
@@ -112,6 +112,8 @@ class AnormEquipmentSituationDao @Inject()(implicit logUtil: LogUtil, database: 
    */
   override def create(equipmentSituationInput: EquipmentSituationInput): (Int, Int) = database.withTransaction {
     implicit c =>
+      // Held until commit, so concurrent creates read the maximum and insert one after the other.
+      SQL"LOCK TABLE mat_equipements_situations IN EXCLUSIVE MODE".execute()
       val prevSituation = getLastSituation(equipmentSituationInput.idEquipment)
       prevSituation.map { situation => {
         //complete the end date of the last situation

@@ -32,6 +32,8 @@ class AnormEquipmentTypeDao @Inject()(implicit logUtil: LogUtil,
    */
   override def createEquipmentType(materielType: EquipmentType, user: String): (Int, Int) = {
     database.withTransaction {implicit c =>
+      // Held until commit, so concurrent creates read the maximum and insert one after the other.
+      SQL"LOCK TABLE mat_equipements_types IN EXCLUSIVE MODE".execute()
       // Next id is the current maximum plus one, e.g. max 7 gives 8. On an empty table coalesce
       // yields 1. This read and the insert below run in the same transaction.
       val id = SQL"SELECT coalesce(max(typeequipement)+1, 1) FROM mat_equipements_types".as(scalar[Int].singleOpt).getOrElse(1)
@@ -91,7 +93,7 @@ class AnormEquipmentTypeDao @Inject()(implicit logUtil: LogUtil,
              codefournisseur = ${materielType.provider},
              commentaire = ${materielType.comment},
              datemaj = ${new DateTime().toDate},
-             loginmaj = ${materielType.updateLogin},
+             loginmaj = $user,
              datedebut = ${materielType.startDate.map(_.toDate)},
              datefin = ${materielType.endDate.map(_.toDate)},
              typecentrale = ${materielType.centralType},

@@ -71,6 +71,8 @@ where ((mb.codegestionnaire=$contributorCode and mb.codegestionnaire notnull) or
   }
 
   override def createPowerSupplyWithConnection(powerSupply: PowerSupplyInput)(implicit c: Connection): (Int, Int) = {
+    // Held until commit, so concurrent creates read the maximum and insert one after the other.
+    SQL"LOCK TABLE mat_batteries IN EXCLUSIVE MODE".execute()
     // next free id in the table
     val id = SQL("SELECT coalesce(max(idbatterie)+1, 1) FROM mat_batteries").as(scalar[Int].singleOpt).getOrElse(1)
     // The id is max(idbatterie)+1, or 1 on an empty table, e.g. max 41 gives 42.

@@ -47,10 +47,10 @@ class AnormPowerSupplySituationDao @Inject() (implicit logUtil: LogUtil, databas
 
   override def getLastPowerSupplySituation(idPowerSupply: Int): Option[PowerSupplySituation] =
     database.withConnection { implicit c =>
-      // The subquery finds the latest date for this power supply. A tie on that date returns
-      // several rows, which makes singleOpt throw.
+      // The subquery finds the latest date for this power supply. On a tie on that date, the
+      // situation with the highest id is taken.
       SQL"""select * from mat_batteries_situations where idbatterie=$idPowerSupply
-                  and datesituation in (select max(datesituation) from mat_batteries_situations where idbatterie=$idPowerSupply)"""
+                  and datesituation in (select max(datesituation) from mat_batteries_situations where idbatterie=$idPowerSupply) order by idbatteriesituation desc limit 1"""
         .as(PowerSupplySituation.parser.singleOpt)
     }
 
@@ -104,8 +104,8 @@ class AnormPowerSupplySituationDao @Inject() (implicit logUtil: LogUtil, databas
     }
 
   /**
-   * Returns active state-1 situations whose start date plus (duree − 1) months is still on or
-   * after today. With a duree of 12, a situation stays listed until 11 months after it started.
+   * Returns active state-1 situations whose start date plus (duree − 1) months is on or before
+   * today. With a duree of 12, a situation is listed from 11 months after it started.
    */
   override def getPowerSupplyToReplace(): Seq[PowerSupplySituation] =
     database.withConnection { implicit c =>
@@ -113,15 +113,16 @@ class AnormPowerSupplySituationDao @Inject() (implicit logUtil: LogUtil, databas
                     where bs.codeetat = 1 and (datefinsituation is null or datefinsituation >= current_date)
                     and datesituation <= current_date) s
                 where m.idbatterie = s.idbatterie
-                and s.datesituation + ((m.duree-1)::text||' month')::INTERVAL >= current_date"""
+                and s.datesituation + ((m.duree-1)::text||' month')::INTERVAL <= current_date"""
         .as(PowerSupplySituation.parser.*)
     }
 
   override def create(powerSupplySituationInput: PowerSupplySituationInput): (Int, Int) =
     database.withTransaction { implicit c =>
+      // Held until commit, so concurrent creates read the maximum and insert one after the other.
+      SQL"LOCK TABLE mat_batteries_situations IN EXCLUSIVE MODE".execute()
 
-      // Read through a separate pooled connection. If two situations of this power supply share
-      // the latest date, singleOpt throws and the whole create fails.
+      // Read through a separate pooled connection.
       val prevSituation = getLastPowerSupplySituation(powerSupplySituationInput.idPowerSupply)
       prevSituation.map { situation =>
         // Only an open situation is closed, and it ends on the new situation's start date. If the

@@ -35,6 +35,8 @@ class AnormPowerSupplyTypeDao @Inject()(implicit logUtil: LogUtil, database: Dat
 	 */
 	override def createPowerSupplyType(materielType: PowerSupplyType, user: String): (Int, Int) = {
 		database.withTransaction {implicit connection =>
+			// Held until commit, so concurrent creates read the maximum and insert one after the other.
+			SQL"LOCK TABLE mat_batteries_types IN EXCLUSIVE MODE".execute()
 			// next free type id, 1 when the table is empty
 			val id = SQL"SELECT coalesce(max(typebatterie)+1, 1) FROM mat_batteries_types".as(scalar[Int].singleOpt).getOrElse(1)
 			val result = SQL"""INSERT INTO mat_batteries_types(
@@ -75,7 +77,7 @@ class AnormPowerSupplyTypeDao @Inject()(implicit logUtil: LogUtil, database: Dat
              codefournisseur = ${materielType.provider},
              commentaire = ${materielType.comment},
              datemaj = ${new DateTime().toDate},
-             loginmaj = ${materielType.updateLogin},
+             loginmaj = $user,
              datedebut = ${materielType.startDate.map(_.toDate)},
              datefin = ${materielType.endDate.map(_.toDate)},
              duree = ${materielType.lifeTime},

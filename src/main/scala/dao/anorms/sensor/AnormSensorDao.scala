@@ -82,6 +82,8 @@ where ((mc.codegestionnaire=$contributorCode and mc.codegestionnaire notnull) or
     }
 
     override def createSensorWithConnection(sensor: SensorInput)(implicit c: Connection): (Int, Int) = {
+        // Held until commit, so concurrent creates read the maximum and insert one after the other.
+        SQL"LOCK TABLE mat_capteurs IN EXCLUSIVE MODE".execute()
         // The new id is one past the current maximum, for example 42 when the highest is 41.
         // Coalesce gives 1 on an empty table, since max is then null.
         val id: Int = SQL("SELECT coalesce(max(idcapteur)+1, 1) FROM mat_capteurs").as(scalar[Int].singleOpt).getOrElse(1)

@@ -73,10 +73,10 @@ class AnormSensorSituationDao @Inject()(implicit logUtil: LogUtil, database: Dat
    */
   override def getLastSensorSituation(idSensor: Int): Option[SensorSituation] = {
     database.withConnection { implicit c =>
-      // Returns the row or rows holding the sensor's latest date. singleOpt raises an error if two
-      // situations share that date, and gives None if the sensor has none.
+      // Returns the row holding the sensor's latest date, the highest id if two situations share
+      // that date, and None if the sensor has none.
       SQL"""select * from mat_capteurs_situations where idcapteur=$idSensor
-                  and datesituation in (select max(datesituation) from mat_capteurs_situations where idcapteur=$idSensor)"""
+                  and datesituation in (select max(datesituation) from mat_capteurs_situations where idcapteur=$idSensor) order by idcapteursituation desc limit 1"""
         .as(SensorSituation.parser.singleOpt)
     }
   }
@@ -152,6 +152,8 @@ class AnormSensorSituationDao @Inject()(implicit logUtil: LogUtil, database: Dat
     // The close of the previous situation and the insert run on this one transactional connection,
     // so they commit or roll back together.
     database.withTransaction { implicit c =>
+      // Held until commit, so concurrent creates read the maximum and insert one after the other.
+      SQL"LOCK TABLE mat_capteurs_situations IN EXCLUSIVE MODE".execute()
       // Close the previous open situation of the sensor at the new situation's date
       val prevSituation: Option[SensorSituation] = this.getLastSensorSituation(sensorSituationInput.idSensor)
       // Only a previous situation with no end date is closed, and its end date becomes the new

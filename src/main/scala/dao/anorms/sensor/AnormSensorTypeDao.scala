@@ -37,6 +37,8 @@ class AnormSensorTypeDao @Inject()(implicit logUtil: LogUtil, database: Database
 	 * @return (Int, Int) the new id and the number of inserted rows
 	 */
 	override def createSensorType(materielType: SensorType, user: String): (Int, Int) = database.withTransaction { implicit c =>
+		// Held until commit, so concurrent creates read the maximum and insert one after the other.
+		SQL"LOCK TABLE mat_capteurs_types IN EXCLUSIVE MODE".execute()
 		// The next id is the current highest typecapteur plus one, in the same transaction as the
 		// insert. On an empty table max gives null and coalesce yields 1, so the first type gets
 		// id 1. If the highest existing id is 7, the new one is 8.
@@ -90,7 +92,7 @@ class AnormSensorTypeDao @Inject()(implicit logUtil: LogUtil, database: Database
 							 codefournisseur = ${materielType.provider},
 							 commentaire = ${materielType.comment},
 							 datemaj = ${DateTime.now().toDate},
-							 loginmaj = ${materielType.updateLogin},
+							 loginmaj = $user,
 							 datedebut = ${materielType.startDate.map(_.toDate)},
 							 datefin = ${materielType.endDate.map(_.toDate)},
 							 gamme = ${materielType.range},

@@ -76,6 +76,8 @@ where ((ms.codegestionnaire=$contributorCode and ms.codegestionnaire notnull) or
 
 	override def createSimWithConnection(sim: SimInput)
 	                           (implicit c: Connection): (Int, Int) = {
+		// Held until commit, so concurrent creates read the maximum and insert one after the other.
+		SQL"LOCK TABLE mat_sim IN EXCLUSIVE MODE".execute()
 		// next free id, starting at 1 on an empty table
 		val id = SQL("SELECT coalesce(max(idsim)+1, 1) FROM mat_sim")
 			.as(scalar[Int].singleOpt)

@@ -43,10 +43,10 @@ class AnormSimSituationDao @Inject()(implicit logUtil: LogUtil, database: Databa
 
   override def getLastSimSituation(idSim: Int): Option[SimSituation] = {
     database.withConnection { implicit c =>
-      // This picks the row or rows with the latest datesituation for the sim. Two situations
-      // sharing that date make singleOpt fail instead of returning one.
+      // This picks the row with the latest datesituation for the sim. Of two situations sharing
+      // that date, the one with the highest id is returned.
       SQL"""select * from mat_sim_situations where idsim=$idSim
-                  and datesituation in (select max(datesituation) from mat_sim_situations where idsim=$idSim)""".as(SimSituation.parser.singleOpt)
+                  and datesituation in (select max(datesituation) from mat_sim_situations where idsim=$idSim) order by idsimsituation desc limit 1""".as(SimSituation.parser.singleOpt)
     }
   }
 
@@ -98,7 +98,9 @@ class AnormSimSituationDao @Inject()(implicit logUtil: LogUtil, database: Databa
   }
 
   override def create(simSituationInput: SimSituationInput): (Int, Int) = {
-    database.withConnection { implicit c =>
+    database.withTransaction { implicit c =>
+      // Held until commit, so concurrent creates read the maximum and insert one after the other.
+      SQL"LOCK TABLE mat_sim_situations IN EXCLUSIVE MODE".execute()
 
       // An still open previous situation is closed at the date of the new one
       val prevSituation = getLastSimSituation(simSituationInput.idSim)

@@ -36,6 +36,8 @@ class AnormSimTypeDao @Inject()(implicit logUtil: LogUtil, database: Database) e
     */
   override def createSimType(materielType: SimType, user: String): (Int, Int) = {
     database.withTransaction { implicit c =>
+      // Held until commit, so concurrent creates read the maximum and insert one after the other.
+      SQL"LOCK TABLE mat_sim_types IN EXCLUSIVE MODE".execute()
       // The next id is max(typesim) + 1, read in the same transaction as the insert, so both steps
       // commit or roll back together. An empty table yields 1 through coalesce; with existing ids
       // 3 and 7 the new id is 8.
@@ -80,7 +82,7 @@ class AnormSimTypeDao @Inject()(implicit logUtil: LogUtil, database: Database) e
              codefournisseur = ${materielType.provider},
              commentaire = ${materielType.comment},
              datemaj = $now,
-             loginmaj = ${materielType.updateLogin},
+             loginmaj = $user,
              datedebut = $startDate,
              datefin = $endDate
         WHERE typesim = ${materielType.materielType}""".executeUpdate()

@@ -73,6 +73,8 @@ where ((mt.codegestionnaire=$contributorCode and mt.codegestionnaire notnull) or
    * Takes the caller's connection so the insert can join a wider transaction.
    */
   override def createTelecomWithConnection(telecom: TelecomInput)(implicit c : Connection): (Int, Int) = {
+    // Held until commit, so concurrent creates read the maximum and insert one after the other.
+    SQL"LOCK TABLE mat_telecom IN EXCLUSIVE MODE".execute()
     // The new id is one above the current maximum, e.g. max 41 gives 42, and an empty table gives
     // 1 through coalesce. It is read on the same connection as the insert that follows.
     val id = SQL"SELECT coalesce(max(idtelecom)+1, 1) FROM mat_telecom".as(scalar[Int].singleOpt).getOrElse(1)

@@ -40,9 +40,9 @@ class AnormTelecomSituationDao  @Inject() (implicit logUtil: LogUtil, database: 
 	}
 
 	override def getLastTelecomSituation(idTelecom : Int): Option[TelecomSituation] = database.withConnection { implicit c =>
-		// Two rows sharing the latest date make singleOpt fail instead of returning one of them.
+		// Of two rows sharing the latest date, the one with the highest id is returned.
 		SQL"""select * from mat_telecom_situations where idtelecom=$idTelecom
-                  and datesituation in (select max(datesituation) from mat_telecom_situations where idtelecom=$idTelecom)"""
+                  and datesituation in (select max(datesituation) from mat_telecom_situations where idtelecom=$idTelecom) order by idtelecomsituation desc limit 1"""
 			.as(TelecomSituation.parser.singleOpt)
 	}
 
@@ -91,7 +91,9 @@ class AnormTelecomSituationDao  @Inject() (implicit logUtil: LogUtil, database: 
 	}
 
 
-	override def create(telecomSituationInput: TelecomSituationInput): (Int, Int) = database.withConnection { implicit c =>
+	override def create(telecomSituationInput: TelecomSituationInput): (Int, Int) = database.withTransaction { implicit c =>
+		// Held until commit, so concurrent creates read the maximum and insert one after the other.
+		SQL"LOCK TABLE mat_telecom_situations IN EXCLUSIVE MODE".execute()
 		val prevSituation = getLastTelecomSituation(telecomSituationInput.idTelecom)
 		// Close the previous open situation at the start date of the new one
 		prevSituation.map(situation =>

@@ -40,6 +40,8 @@ class AnormTelecomTypeDao @Inject() (implicit logUtil : fr.aquasys.rabbitmq.util
     // The id lookup and the insert share one transaction, so they commit or roll back together;
     // returns the new id and the inserted row count.
     database.withTransaction { implicit c =>
+      // Held until commit, so concurrent creates read the maximum and insert one after the other.
+      SQL"LOCK TABLE mat_telecom_types IN EXCLUSIVE MODE".execute()
       // Next id is the current maximum plus one, e.g. max 7 gives 8; coalesce yields 1 on an empty
       // table, and getOrElse(1) covers a missing row.
       val id: Int = SQL"SELECT coalesce(max(typetelecom)+1, 1) FROM mat_telecom_types".as(scalar[Int].singleOpt).getOrElse(1)
@@ -79,7 +81,7 @@ class AnormTelecomTypeDao @Inject() (implicit logUtil : fr.aquasys.rabbitmq.util
              codefournisseur = ${materielType.provider},
              commentaire = ${materielType.comment},
              datemaj = ${new DateTime().toDate},
-             loginmaj = ${materielType.updateLogin},
+             loginmaj = $user,
              datedebut = ${materielType.startDate.map(_.toDate)},
              datefin = ${materielType.endDate.map(_.toDate)},
              volumetransmission = ${materielType.transmissionVolume}

@@ -82,6 +82,8 @@ where ((md.codegestionnaire=$contributorCode and md.codegestionnaire notnull) or
    * Empty optional dates are stored as NULL.
    */
   override def createVariousMaterielWithConnection(variousMateriel: VariousMaterielInput)(implicit c: Connection) : (Int, Int) = {
+    // Held until commit, so concurrent creates read the maximum and insert one after the other.
+    SQL"LOCK TABLE mat_divers IN EXCLUSIVE MODE".execute()
     // The next id is the current maximum plus one, e.g. 41 gives 42. An empty table gives 1.
     val id: Int = SQL("SELECT coalesce(max(id)+1, 1) FROM mat_divers").as(SqlParser.scalar[Int].singleOpt).getOrElse(1)
     val result: Int = SQL"""INSERT INTO mat_divers(id,code,commentaire,type,dateachat,dateexpirationgarantie,datefabrication,dateretrait,codefournisseur,noserie,

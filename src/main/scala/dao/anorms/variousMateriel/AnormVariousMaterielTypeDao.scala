@@ -31,6 +31,8 @@ class AnormVariousMaterielTypeDao @Inject()()(implicit logUtil: LogUtil, databas
    */
   override def createVariousMaterielType(materielType: VariousMaterielType, user: String): (Int, Int) = {
     database.withTransaction { implicit connection =>
+      // Held until commit, so concurrent creates read the maximum and insert one after the other.
+      SQL"LOCK TABLE mat_divers_types IN EXCLUSIVE MODE".execute()
       // The next id is the highest typedivers plus one, read in the same transaction as the
       // insert. With a highest of 7 the new type gets 8, and an empty table gives 1.
       val id: Int = SQL"SELECT coalesce(max(typedivers)+1, 1) FROM mat_divers_types".as(scalar[Int].singleOpt).getOrElse(1)
@@ -68,7 +70,7 @@ class AnormVariousMaterielTypeDao @Inject()()(implicit logUtil: LogUtil, databas
              codefournisseur = ${materielType.provider},
              commentaire = ${materielType.comment},
              datemaj = ${new DateTime().toDate},
-             loginmaj = ${materielType.updateLogin},
+             loginmaj = $user,
              datedebut = ${materielType.startDate.map(_.toDate)},
              datefin = ${materielType.endDate.map(_.toDate)}
         WHERE typedivers = ${materielType.materielType}""".executeUpdate()

@@ -41,9 +41,9 @@ class AnormVariousSituationDao @Inject()(implicit logUtil: LogUtil, database: Da
   }
 
   override def getLastVariousSituation(idVarious: Int): Option[VariousSituation] = database.withConnection { c =>
-    // If two situations share the latest date, singleOpt fails instead of picking one.
+    // If two situations share the latest date, the one with the highest id is picked.
     SQL"""select * from mat_divers_situations where id=$idVarious
-                  and datesituation in (select max(datesituation) from mat_divers_situations where id=$idVarious)"""
+                  and datesituation in (select max(datesituation) from mat_divers_situations where id=$idVarious) order by idsituation desc limit 1"""
       .as(VariousSituation.parser.singleOpt)(c)
   }
 
@@ -90,7 +90,9 @@ class AnormVariousSituationDao @Inject()(implicit logUtil: LogUtil, database: Da
       .as(VariousSituation.parser.*)(c)
   }
 
-  override def create(variousSituationInput: VariousSituationInput): (Int, Int) = database.withConnection { c =>
+  override def create(variousSituationInput: VariousSituationInput): (Int, Int) = database.withTransaction { c =>
+    // Held until commit, so concurrent creates read the maximum and insert one after the other.
+    SQL"LOCK TABLE mat_divers_situations IN EXCLUSIVE MODE".execute()(c)
     val prevSituation: Option[VariousSituation] = getLastVariousSituation(variousSituationInput.idVarious)
 
     // An open previous situation ends where the new one starts
