@@ -33,20 +33,20 @@ class MaterielEventController @Inject()(logUtil: LogUtil, centralDao: MaterielCe
     // date.
     message.validate(eventMaterielReads).fold(
       error => MaterielUtils.getJsonError(logUtil, error.toString),
-      x => {
+      stationAndDate => {
         // This one date is shared by all seven lookups, so every kind of material is taken at the
         // same instant.
-        val date =  new DateTime(x._2)
+        val date =  new DateTime(stationAndDate._2)
         // The arguments are positional. Their order must match the field order of MaterielsOutput,
         // or kinds get swapped in the output.
         val materiels = MaterielsOutput(
-          centralDao.getAllCentralByEvent(x._1, date),
-          sensorDao.getAllSensorByEvent(x._1, date),
-          powerSupplyDao.getAllPowerSuppliesByEvent(x._1, date),
-          telecomDao.getAllByEvent(x._1, date),
-          simDao.getAllSimByEvent(x._1, date),
-          equipmentDao.getAllByEvent(x._1, date),
-          variousMaterielDao.getAllVariousMaterielByEvent(x._1, date))
+          centralDao.getAllCentralByEvent(stationAndDate._1, date),
+          sensorDao.getAllSensorByEvent(stationAndDate._1, date),
+          powerSupplyDao.getAllPowerSuppliesByEvent(stationAndDate._1, date),
+          telecomDao.getAllByEvent(stationAndDate._1, date),
+          simDao.getAllSimByEvent(stationAndDate._1, date),
+          equipmentDao.getAllByEvent(stationAndDate._1, date),
+          variousMaterielDao.getAllVariousMaterielByEvent(stationAndDate._1, date))
         Json.toJson(materiels).toString
       }
     )

@@ -14,7 +14,7 @@ import domain.output.MonitoredMaterielOutput
 import fr.aquasys.rabbitmq.util.LogUtil
 import play.api.libs.json.{JsValue, Json}
 import utils.CommonReadUtil.userReads
-import utils.ErrorUtil.getJsonError
+import utils.MaterielUtils.getJsonError
 /**
   * A module controller class
   */
@@ -31,10 +31,10 @@ class MonitoredMaterielController @Inject()(logUtil: LogUtil, centralSituationDa
   def getMaintenanceMateriel(message: JsValue): String = {
     val monitoredCentral = centralSituationDao.getAllMaintenanceCentral.map(ces =>   toMonitoredMaterielOutputFromCentral(ces))
     val monitoredSensor = sensorSituationDao.getAllMaintenanceSensor.map(ses => toMonitoredMaterielOutputFromSensor(ses))
-    val monitoredPowerSupply = powerSupplySituationDao.getAllMaintenancePowerSupply.map(pss => toMonitoredMaterielOutputFromPowerSuplly(pss))
+    val monitoredPowerSupply = powerSupplySituationDao.getAllMaintenancePowerSupply.map(pss => toMonitoredMaterielOutputFromPowerSupply(pss))
     // Power supplies to replace come from a second query and are simply concatenated. A supply in
     // both lists appears twice.
-    val monitoredPowerSupplyToReplace = powerSupplySituationDao.getPowerSupplyToReplace.map(pss => toMonitoredMaterielOutputFromPowerSuplly(pss))
+    val monitoredPowerSupplyToReplace = powerSupplySituationDao.getPowerSupplyToReplace.map(pss => toMonitoredMaterielOutputFromPowerSupply(pss))
     val monitoredTelecom = telecomSituationDao.getAllMaintenanceTelecom.map(tes => toMonitoredMaterielOutputFromTelecom(tes))
     val monitoredSim = simSituationDao.getAllMaintenanceSim.map(sis => toMonitoredMaterielOutputFromSim(sis))
     val monitoredVarious = variousSituationDao.getAllMaintenanceVarious.map(vas => toMonitoredMaterielOutputFromVarious(vas))

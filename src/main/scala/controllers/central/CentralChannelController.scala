@@ -6,13 +6,13 @@ import dao.itf.central.{CentralChannelDao, MaterielCentralDao}
 import domain.model.central.CentralChannel
 import fr.aquasys.rabbitmq.util.LogUtil
 import play.api.libs.json.{JsValue, Json}
-import utils.ErrorUtil
+import utils.MaterielUtils
 
 class CentralChannelController @Inject()(logUtil: LogUtil, centralChannelDao: CentralChannelDao,
                                          materielCentralDao: MaterielCentralDao) {
   def getCentralChannels(message: JsValue) : String = {
     message.validate[Int](CentralChannel.centralChannelRead).fold(
-      error => ErrorUtil.getJsonError(logUtil, error.toString, 400),
+      error => MaterielUtils.getJsonError(logUtil, error.toString, 400),
       idCentral => {
         // Stored channels are returned as they are; the type's defaults are produced only when
         // none are stored, never merged in.
@@ -38,7 +38,7 @@ class CentralChannelController @Inject()(logUtil: LogUtil, centralChannelDao: Ce
 
   def updateChannel(message: JsValue) : String = {
     message.validate[(CentralChannel, String)](CentralChannel.updateRead).fold(
-      error => ErrorUtil.getJsonError(logUtil, error.toString, 400),
+      error => MaterielUtils.getJsonError(logUtil, error.toString, 400),
       read => {
         val (channel, user) = read
         Json.obj(
@@ -50,12 +50,12 @@ class CentralChannelController @Inject()(logUtil: LogUtil, centralChannelDao: Ce
 
   def createChannel(message: JsValue) : String = {
     message.validate[(CentralChannel, String)](CentralChannel.updateRead).fold(
-      error => ErrorUtil.getJsonError(logUtil, error.toString, 400),
+      error => MaterielUtils.getJsonError(logUtil, error.toString, 400),
       read => {
         val (channel, user) = read
         // A channel without a channelId is rejected with 400 before it reaches the DAO.
         if(channel.channelId.isEmpty)
-          ErrorUtil.getJsonError(logUtil, "channelId undefined", 400)
+          MaterielUtils.getJsonError(logUtil, "channelId undefined", 400)
         else{
           // The DAO returns the new id together with the insert result, and both go back to the
           // caller.
@@ -71,11 +71,11 @@ class CentralChannelController @Inject()(logUtil: LogUtil, centralChannelDao: Ce
 
   def deleteChannel(message: JsValue) : String = {
     message.validate[(CentralChannel, String)](CentralChannel.updateRead).fold(
-      error => ErrorUtil.getJsonError(logUtil, error.toString, 400),
+      error => MaterielUtils.getJsonError(logUtil, error.toString, 400),
       read => {
         val (channel, user) = read
         if(channel.channelId.isEmpty)
-          ErrorUtil.getJsonError(logUtil, "channelId undefined", 400)
+          MaterielUtils.getJsonError(logUtil, "channelId undefined", 400)
         else{
           Json.obj(
             "delete" -> centralChannelDao.delete(channel, user)
@@ -88,7 +88,7 @@ class CentralChannelController @Inject()(logUtil: LogUtil, centralChannelDao: Ce
   def updateAllChannel(message: JsValue) : String = {
     // The payload reads as the channel list, the user and the central id, in that tuple order.
     message.validate[(Seq[CentralChannel], String, Int)](CentralChannel.updateAllRead).fold(
-      error => ErrorUtil.getJsonError(logUtil, error.toString, 400),
+      error => MaterielUtils.getJsonError(logUtil, error.toString, 400),
       read => {
         val (channels, user, centralId) = read
         Json.obj(

@@ -33,11 +33,11 @@ class AnormMaterielTypeDao @Inject()(implicit logUtil: LogUtil, database: Databa
     }
   }
 
-  override def update(materialType: MaterielType): Int = {
+  override def update(materielType: MaterielType): Int = {
     database.withConnection { implicit connection =>
       SQL"""UPDATE mat_types SET
-               libelle = ${materialType.label}
-            WHERE champ = ${materialType.field} and type=${materialType.code}"""
+               libelle = ${materielType.label}
+            WHERE champ = ${materielType.field} and type=${materielType.code}"""
         .executeUpdate()
     }
   }
@@ -46,7 +46,7 @@ class AnormMaterielTypeDao @Inject()(implicit logUtil: LogUtil, database: Databa
    * Returns the new type code and the inserted row count; the code is read and then inserted by
    * two separate statements.
    */
-  override def create(materialTypeInput: MaterielTypeInput,field: String): (Int, Int) = {
+  override def create(materielTypeInput: MaterielTypeInput,field: String): (Int, Int) = {
     database.withTransaction { implicit connection =>
       // Held until commit, so concurrent creates read the maximum and insert one after the other.
       SQL"LOCK TABLE mat_types IN EXCLUSIVE MODE".execute()
@@ -57,7 +57,7 @@ class AnormMaterielTypeDao @Inject()(implicit logUtil: LogUtil, database: Databa
                VALUES (
                $id,
                ${field},
-               ${materialTypeInput.label})"""
+               ${materielTypeInput.label})"""
         .executeUpdate()
       (id, result)
 

@@ -20,7 +20,7 @@ trait MaterielTypeDao {
 
   def update(materielType: MaterielType): Int
 
-  def create(MaterielTypeInput: MaterielTypeInput, field: String): (Int, Int)
+  def create(materielTypeInput: MaterielTypeInput, field: String): (Int, Int)
 
   def delete(field: String, code: Int): Int
 

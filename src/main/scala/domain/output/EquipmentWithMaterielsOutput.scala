@@ -28,5 +28,5 @@ case class EquipmentWithMaterielsOutput(equipment: Equipment,
  */
 object EquipmentWithMaterielsOutput {
   // Reads collect every field error; writes leave out fields that serialize to JsNull
-  implicit val equipmentWithMaterielsOutputWrites: Format[EquipmentWithMaterielsOutput] = Jsonx.formatCaseClass[EquipmentWithMaterielsOutput]
+  implicit val equipmentWithMaterielsOutputFormat: Format[EquipmentWithMaterielsOutput] = Jsonx.formatCaseClass[EquipmentWithMaterielsOutput]
 }

@@ -33,7 +33,7 @@ object MonitoredMaterielOutput {
   def toMonitoredMaterielOutputFromSensor(s: SensorSituation) = MonitoredMaterielOutput("SENSOR", s.idSensor,
     s.idSensorSituation, s.siteCode, s.siteType, s.siteName, s.statusCode, s.situationDate, s.situationEndDate)
 
-  def toMonitoredMaterielOutputFromPowerSuplly(s: PowerSupplySituation) = MonitoredMaterielOutput("POWER_SUPPLY", s.idPowerSupply,
+  def toMonitoredMaterielOutputFromPowerSupply(s: PowerSupplySituation) = MonitoredMaterielOutput("POWER_SUPPLY", s.idPowerSupply,
     s.idPowerSupplySituation, s.siteCode, s.siteType, s.siteName, s.statusCode, s.situationDate, s.situationEndDate)
 
   def toMonitoredMaterielOutputFromTelecom(s: TelecomSituation) = MonitoredMaterielOutput("TELECOM", s.idTelecom,
