@@ -168,14 +168,14 @@ class CentralController @Inject()(logUtil: LogUtil, materielCentralDao: Materiel
 
   def updateCentral(message: JsValue): String = {
     message.validate(Central.centralInputRead).fold(
-      valid = { case (idP, login, c) =>
+      valid = { case (idP, login, centralInput) =>
         materielCentralDao.getCentral(idP) match {
           case Some(_) =>
-            if(c.reference.isDefined && c.reference.get != "" &&
-              authorizationMaterielDao.checkReference(c.reference.get, 1, Some(idP))) {
+            if(centralInput.reference.isDefined && centralInput.reference.get != "" &&
+              authorizationMaterielDao.checkReference(centralInput.reference.get, 1, Some(idP))) {
               Json.obj("error" -> 409).toString()
             } else {
-              val centralP = c.copy(updateDate = Some(DateTime.now()), updateLogin = Some(login))
+              val centralP = centralInput.copy(updateDate = Some(DateTime.now()), updateLogin = Some(login))
               val central = Central.toCentral(idP, centralP)
               val result = materielCentralDao.updateCentral(central)
               logUtil.info(s"Update central : ${Json.toJson(result).toString()}")

@@ -44,8 +44,7 @@ class CentralSituationController @Inject()(logUtil: LogUtil,
   def getCentralSituation (message : JsValue) = {
     message.validate(centralSituationRead) fold(
       valid = { idCentralSituation =>
-        val centralSituation = centralSituationDao.getCentralSituation(idCentralSituation)
-        centralSituation match {
+        centralSituationDao.getCentralSituation(idCentralSituation) match {
           case Some(centralSituation) => Json.toJson(centralSituation).toString
           // An explicit 404 separates a missing row from a malformed request.
           case None => getJsonError(logUtil, "Central situation not found", 404)
@@ -162,10 +161,8 @@ class CentralSituationController @Inject()(logUtil: LogUtil,
   def createCentralSituation (message : JsValue): String = {
     message.validate[CentralSituationInput] fold(
       valid = { centralSituationInput =>
-        val result = centralSituationDao.create(centralSituationInput)
-        result match {
-          // The DAO returns the new id and the insert count as a pair. The inner result shadows
-          // the outer one.
+        centralSituationDao.create(centralSituationInput) match {
+          // The DAO returns the new id and the insert count as a pair.
           case (id, result) =>
             Json.obj("update" -> 0, "insert" -> result, "delete" -> 0, "id" -> id).toString
         }

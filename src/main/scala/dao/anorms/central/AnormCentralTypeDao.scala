@@ -128,13 +128,13 @@ class AnormCentralTypeDao @Inject()(implicit logUtil: LogUtil, database: Databas
   /**
     * Delete a central type
     *
-    * @param materielId materiel type id
+    * @param typeId materiel type id
     * @return the number of deleted lines
     */
-  override def deleteCentralType(materielId: Int): Int = {
+  override def deleteCentralType(typeId: Int): Int = {
     database.withConnection { implicit c =>
       // Returns 0 when the id does not exist.
-      SQL"DELETE FROM mat_centrales_types WHERE typecentrale = $materielId".executeUpdate()
+      SQL"DELETE FROM mat_centrales_types WHERE typecentrale = $typeId".executeUpdate()
     }
   }
   /**

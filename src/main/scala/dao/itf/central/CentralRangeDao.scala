@@ -9,5 +9,5 @@ trait CentralRangeDao {
   /**
    * Returns a sequence, so one range id can yield several rows.
    */
-  def getCentralRange(idRange: Int): Seq[CentralRange]
+  def getCentralRange(idCentral: Int): Seq[CentralRange]
 }

@@ -15,7 +15,7 @@ trait CentralTypeDao {
 
   def createCentralType(materielType: CentralType, user: String): (Int, Int)
 
-  def deleteCentralType(materielId: Int): Int
+  def deleteCentralType(typeId: Int): Int
 
   /**
    * Closing is separate from deleteCentralType and takes the user, while deletion takes only the
