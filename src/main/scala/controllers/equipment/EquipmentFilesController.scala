@@ -22,9 +22,7 @@ class EquipmentFilesController @Inject()(implicit logUtil: LogUtil) {
   val allowExtensions = Seq(".doc",".DOC",".docx", ".DOCX",".xls",".XLS",".xlsx", ".XLSX",".pdf",".PDF")
 
   def getEquipmentFiles(message: JsValue) : String = {
-    val fileAccepted = message.validate[String](fileRead)
-
-    fileAccepted.fold(
+    message.validate[String](fileRead).fold(
       error => {
         logUtil.error(s"Error validate Json to get files :\n${JsError.toJson(error).toString()}")
         Json.obj("error" -> 400).toString()

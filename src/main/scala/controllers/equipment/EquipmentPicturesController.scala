@@ -23,9 +23,7 @@ class EquipmentPicturesController @Inject()(implicit logUtil: LogUtil) {
     ".bmp", ".BMP",".tif", ".TIF")
 
   def getEquipmentPictures(message: JsValue) : String = {
-    val pictureAccepted = message.validate[String](pictureRead)
-
-    pictureAccepted.fold(
+    message.validate[String](pictureRead).fold(
       error => {
         logUtil.error(s"Error validate Json to get pictures :\n${JsError.toJson(error).toString()}")
         // Invalid input yields the JSON {"error":400} as a string instead of throwing.

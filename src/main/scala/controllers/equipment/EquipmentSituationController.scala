@@ -118,9 +118,9 @@ class EquipmentSituationController @Inject()( logUtil: LogUtil,
       error => {
         getJsonError(logUtil, error.toString)
       },
-      equipmentSituation => {
+      idEquipmentSituation => {
         // There is no existence check here, so a missing id returns "delete": 0 rather than 404.
-        val result : Int = equipmentSituationDao.delete(equipmentSituation)
+        val result : Int = equipmentSituationDao.delete(idEquipmentSituation)
         Json.obj( "update" -> 0, "insert" -> 0, "delete" -> result).toString()
       }
     )

@@ -125,8 +125,8 @@ class AnormEquipmentSituationDao @Inject()(implicit logUtil: LogUtil, database: 
       }
       }
       // Ids are max + 1, and coalesce gives 1 on an empty table: with max 41 the new id is 42.
-      val ids = SQL"SELECT coalesce(max(idequipementsituation)+1, 1) as id FROM mat_equipements_situations".as(scalar[Int].singleOpt)
-      val id = ids.getOrElse(1)
+      val id = SQL"SELECT coalesce(max(idequipementsituation)+1, 1) as id FROM mat_equipements_situations".as(scalar[Int].singleOpt)
+        .getOrElse(1)
       val result = SQL"""INSERT INTO mat_equipements_situations (idequipementsituation, codesite, typesite,
                    libellesite, idequipement, codeetat, commentaire, datesituation, datefinsituation,codecampagne,codeevenement)
                VALUES (

@@ -110,9 +110,9 @@ class AnormEquipmentTypeDao @Inject()(implicit logUtil: LogUtil,
     }
   }
 
-  override def deleteEquipmentType(materielId: Int): Int = {
+  override def deleteEquipmentType(typeId: Int): Int = {
     database.withConnection {implicit c =>
-      SQL"DELETE FROM mat_equipements_types WHERE typeequipement = $materielId".executeUpdate()
+      SQL"DELETE FROM mat_equipements_types WHERE typeequipement = $typeId".executeUpdate()
     }
   }
 

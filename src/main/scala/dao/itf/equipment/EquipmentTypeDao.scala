@@ -18,7 +18,7 @@ trait EquipmentTypeDao {
   /**
    * Takes only an id, unlike update, create and closeType, which also take the acting user.
    */
-  def deleteEquipmentType(materielId: Int): Int
+  def deleteEquipmentType(typeId: Int): Int
 
   def closeType(typeId: Int, user: String): Int
 

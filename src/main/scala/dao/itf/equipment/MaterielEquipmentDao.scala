@@ -31,7 +31,7 @@ trait MaterielEquipmentDao {
   /**
    * login and date are Option, so callers may leave either unset.
    */
-  def create(equipmentWhitMateriels: EquipmentWithMaterielsInput, login: Option[String], date: Option[DateTime]): (Int, Int)
+  def create(equipmentWithMateriels: EquipmentWithMaterielsInput, login: Option[String], date: Option[DateTime]): (Int, Int)
 
   def update(equipment: Equipment, materiels: EquipmentWithMaterielsInput, id: Int, login: Option[String], date: Option[DateTime]): Int
 
