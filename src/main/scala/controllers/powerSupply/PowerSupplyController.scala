@@ -122,8 +122,8 @@ class PowerSupplyController @Inject() (logUtil: LogUtil, powerSupplyDao: Materie
   def createType(message: JsValue): String = {
     message.validate(inputRead).fold(
       valid = { case (user, materielType) =>
-        val powerSupplyType = powerSupplyTypeDao.createPowerSupplyType(materielType, user)
-        Json.obj("update" -> 0, "insert" -> powerSupplyType._2, "delete" -> 0, "id" -> powerSupplyType._1).toString()
+        val result = powerSupplyTypeDao.createPowerSupplyType(materielType, user)
+        Json.obj("update" -> 0, "insert" -> result._2, "delete" -> 0, "id" -> result._1).toString()
       },
       invalid = (e => getJsonError(logUtil, e.toString()))
     )
@@ -136,8 +136,8 @@ class PowerSupplyController @Inject() (logUtil: LogUtil, powerSupplyDao: Materie
           Json.obj("error" -> 409).toString()
         } else {
           val powerSupplyInput = ps.copy(updateDate = Some(DateTime.now()), updateLogin = Some(login))
-          val powerSupply = powerSupplyDao.createPowerSupply(powerSupplyInput)
-          Json.obj("update" -> 0, "insert" -> powerSupply._2, "delete" -> 0, "id" -> powerSupply._1).toString()
+          val result = powerSupplyDao.createPowerSupply(powerSupplyInput)
+          Json.obj("update" -> 0, "insert" -> result._2, "delete" -> 0, "id" -> result._1).toString()
         }
     },
     invalid = (e => {
@@ -150,14 +150,14 @@ class PowerSupplyController @Inject() (logUtil: LogUtil, powerSupplyDao: Materie
     valid = {
       case (idP, login, ps) =>
         powerSupplyDao.getPowerSupply(idP) match {
-          case Some(powerSupply) =>
+          case Some(_) =>
             if (ps.reference.isDefined && ps.reference.get != "" && authorizationMaterielDao.checkReference(ps.reference.get, 1, Some(idP))) {
               Json.obj("error" -> 409).toString()
             } else {
               val powerSupplyP = ps.copy(updateDate = Some(DateTime.now()), updateLogin = Some(login))
-              val powerSupply = powerSupplyDao.updatePowerSupply(PowerSupply.toPowerSupply(idP, powerSupplyP)): Int
-              logUtil.info("Update power supply : " + Json.toJson(powerSupply).toString())
-              Json.obj("update" -> powerSupply, "insert" -> 0, "delete" -> 0).toString()
+              val result = powerSupplyDao.updatePowerSupply(PowerSupply.toPowerSupply(idP, powerSupplyP))
+              logUtil.info("Update power supply : " + Json.toJson(result).toString())
+              Json.obj("update" -> result, "insert" -> 0, "delete" -> 0).toString()
             }
           case _ =>
             getJsonError(logUtil, "Power Supply not found", 404)
@@ -171,8 +171,8 @@ class PowerSupplyController @Inject() (logUtil: LogUtil, powerSupplyDao: Materie
 
   def deletePowerSupply(message: JsValue) : String = message.validate(powerSupplyRead).fold(
     valid = { id =>
-      val powerSupply = powerSupplyDao.deletePowerSupply(id)
-      Json.obj("update" -> 0, "insert" -> 0, "delete" -> powerSupply).toString()
+      val result = powerSupplyDao.deletePowerSupply(id)
+      Json.obj("update" -> 0, "insert" -> 0, "delete" -> result).toString()
     },
     invalid = (e => {
       logUtil.error("Error validate entry for delete powersupply : " + e.toString())

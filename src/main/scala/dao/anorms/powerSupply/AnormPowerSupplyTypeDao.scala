@@ -89,10 +89,10 @@ class AnormPowerSupplyTypeDao @Inject()(implicit logUtil: LogUtil, database: Dat
 	/**
 	 * Returns the number of deleted rows, 0 when no type has that id.
 	 */
-	override def deletePowerSupplyType(materielId: Int): Int = {
+	override def deletePowerSupplyType(typeId: Int): Int = {
 		database.withConnection {
 			implicit connection =>
-				SQL"""DELETE FROM mat_batteries_types WHERE typebatterie = $materielId""".executeUpdate()
+				SQL"""DELETE FROM mat_batteries_types WHERE typebatterie = $typeId""".executeUpdate()
 		}
 	}
 

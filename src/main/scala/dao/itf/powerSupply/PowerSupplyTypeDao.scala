@@ -15,7 +15,7 @@ trait PowerSupplyTypeDao {
 
   def createPowerSupplyType(materielType: PowerSupplyType, user: String): (Int, Int)
 
-  def deletePowerSupplyType(materielId: Int): Int
+  def deletePowerSupplyType(typeId: Int): Int
 
   /**
    * closeType is separate from deletePowerSupplyType and, like create and update, takes the acting

@@ -114,7 +114,7 @@ object PowerSupply {
 	 */
 	def toPowerSupply(id:Int, powerSupplyInput:PowerSupplyInput):PowerSupply = {
 
-		val powerSupply = PowerSupply(id, powerSupplyInput.reference,
+		PowerSupply(id, powerSupplyInput.reference,
 						powerSupplyInput.comment, powerSupplyInput.powerSupplyType, powerSupplyInput.purchaseDate, powerSupplyInput.warrentyExpirationDate,
 						powerSupplyInput.manufactureDate, powerSupplyInput.withdrawalDate,
 						powerSupplyInput.providerId,
@@ -122,7 +122,6 @@ object PowerSupply {
 						powerSupplyInput.serialNumber,
 						powerSupplyInput.updateDate, powerSupplyInput.updateLogin, powerSupplyInput.referentLogin,
 						powerSupplyInput.manufacturerId, powerSupplyInput.administrator, powerSupplyInput.networkCode)
-		powerSupply
 	}
 
 	implicit val powerSupplyFormat:Format[PowerSupply] = Jsonx.formatCaseClass[PowerSupply]
