@@ -95,8 +95,7 @@ class SensorController @Inject()(logUtil: LogUtil, materielSensorDao: MaterielSe
   def deleteType(message: JsValue): String = {
     message.validate(materielidUserRead).fold(
       valid = { case (id, user) =>
-        val elem = materielSensorDao.getSensorsWithType(id)
-        if(elem.isEmpty) {
+        if(materielSensorDao.getSensorsWithType(id).isEmpty) {
           val result = sensorTypeDao.deleteSensorType(id)
           Json.obj("delete" -> result).toString()
         } else {
@@ -172,16 +171,16 @@ class SensorController @Inject()(logUtil: LogUtil, materielSensorDao: MaterielSe
 
   def updateSensor(message: JsValue): String = {
     message.validate(Sensor.sensorInputRead).fold(
-      valid = { case (idP, login, s) =>
+      valid = { case (idP, login, sensorInput) =>
         materielSensorDao.getSensor(idP) match {
           case Some(_) =>
-            if (s.reference match {
+            if (sensorInput.reference match {
               case Some(reference) => reference != "" && authorizationMaterielDao.checkReference(reference, 1, Some(idP))
               case None => false
             }) {
               Json.obj("error" -> 409).toString()
             } else {
-              val sensorP = s.copy(updateDate = Some(DateTime.now()), updateLogin = Some(login))
+              val sensorP = sensorInput.copy(updateDate = Some(DateTime.now()), updateLogin = Some(login))
               val sensor = toSensor(idP, sensorP)
               val result = materielSensorDao.updateSensor(sensor)
               logUtil.info(s"Update sensor : ${Json.toJson(result).toString()}")

@@ -50,32 +50,32 @@ object SensorInput {
         }
       }
 
-      val o1 = field[Option[String]]("range")
-      val o2 = field[Option[String]]("comment")
-      val o3 = field[Option[Int]]("sensorType")
-      val o4 = field[Option[DateTime]]("purchaseDate")
-      val o5 = field[Option[DateTime]]("warrentyExpirationDate")
-      val o6 = field[Option[DateTime]]("manufactureDate")
-      val o7 = field[Option[DateTime]]("withdrawalDate")
-      val o8 = field[Option[String]]("serialNumber")
-      val o9 = field[Option[Int]]("length")
-      val o10 = field[Option[String]]("cellNumber")
-      val o11 = field[Option[Int]]("providerId")
-      val o12 = field[Option[Double]]("height")
-      val o13 = field[Option[DateTime]]("updateDate")
-      val o14 = field[Option[String]]("updateLogin")
-      val o15 = field[Option[String]]("referentLogin")
-      val o16 = field[Option[Int]]("manufacturerId")
-      val o17 = field[Option[Int]]("administrator")
-      val o18 = field[Option[String]]("reference")
-      val o19 = field[Option[Int]]("powerSupplyType")
-      val o20 = field[Option[String]]("desiccant")
-      val o21 = field[Option[Int]]("pileNumber")
-      val o22 = field[Option[Int]]("networkCode")
+      val rangeOut = field[Option[String]]("range")
+      val commentOut = field[Option[String]]("comment")
+      val sensorTypeOut = field[Option[Int]]("sensorType")
+      val purchaseDateOut = field[Option[DateTime]]("purchaseDate")
+      val warrentyExpirationDateOut = field[Option[DateTime]]("warrentyExpirationDate")
+      val manufactureDateOut = field[Option[DateTime]]("manufactureDate")
+      val withdrawalDateOut = field[Option[DateTime]]("withdrawalDate")
+      val serialNumberOut = field[Option[String]]("serialNumber")
+      val lengthOut = field[Option[Int]]("length")
+      val cellNumberOut = field[Option[String]]("cellNumber")
+      val providerIdOut = field[Option[Int]]("providerId")
+      val heightOut = field[Option[Double]]("height")
+      val updateDateOut = field[Option[DateTime]]("updateDate")
+      val updateLoginOut = field[Option[String]]("updateLogin")
+      val referentLoginOut = field[Option[String]]("referentLogin")
+      val manufacturerIdOut = field[Option[Int]]("manufacturerId")
+      val administratorOut = field[Option[Int]]("administrator")
+      val referenceOut = field[Option[String]]("reference")
+      val powerSupplyTypeOut = field[Option[Int]]("powerSupplyType")
+      val desiccantOut = field[Option[String]]("desiccant")
+      val pileNumberOut = field[Option[Int]]("pileNumber")
+      val networkCodeOut = field[Option[Int]]("networkCode")
 
       // Errors from all 22 fields are gathered in field order, so the caller sees every invalid
       // field at once.
-      val errors = Seq(o1, o2, o3, o4, o5, o6, o7, o8, o9, o10, o11, o12, o13, o14, o15, o16, o17, o18, o19, o20, o21, o22).collect {
+      val errors = Seq(rangeOut, commentOut, sensorTypeOut, purchaseDateOut, warrentyExpirationDateOut, manufactureDateOut, withdrawalDateOut, serialNumberOut, lengthOut, cellNumberOut, providerIdOut, heightOut, updateDateOut, updateLoginOut, referentLoginOut, manufacturerIdOut, administratorOut, referenceOut, powerSupplyTypeOut, desiccantOut, pileNumberOut, networkCodeOut).collect {
         case JsError(e) => e
       }.flatten
 
@@ -83,7 +83,7 @@ object SensorInput {
         try {
           // Every `.get` is reached only when `errors` is empty, meaning every field is a
           // JsSuccess.
-          JsSuccess(SensorInput(o1.get, o2.get, o3.get, o4.get, o5.get, o6.get, o7.get, o8.get, o9.get, o10.get, o11.get, o12.get, o13.get, o14.get, o15.get, o16.get, o17.get, o18.get, o19.get, o20.get, o21.get, o22.get))
+          JsSuccess(SensorInput(rangeOut.get, commentOut.get, sensorTypeOut.get, purchaseDateOut.get, warrentyExpirationDateOut.get, manufactureDateOut.get, withdrawalDateOut.get, serialNumberOut.get, lengthOut.get, cellNumberOut.get, providerIdOut.get, heightOut.get, updateDateOut.get, updateLoginOut.get, referentLoginOut.get, manufacturerIdOut.get, administratorOut.get, referenceOut.get, powerSupplyTypeOut.get, desiccantOut.get, pileNumberOut.get, networkCodeOut.get))
         } catch {
           // An IllegalArgumentException while building becomes a JsError holding the full stack
           // trace text, so `reads` returns an error instead of throwing. Other exceptions are not

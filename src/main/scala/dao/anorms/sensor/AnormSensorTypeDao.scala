@@ -4,7 +4,7 @@ import javax.inject.Inject
 
 import anorm.SqlParser._
 import anorm._
-import _root_.dao.itf.sensor.SensorTypeDao
+import dao.itf.sensor.SensorTypeDao
 import domain.model.sensor.SensorType
 import fr.aquasys.rabbitmq.util.LogUtil
 import org.joda.time.DateTime
@@ -107,12 +107,12 @@ class AnormSensorTypeDao @Inject()(implicit logUtil: LogUtil, database: Database
 
 	/**
 	 * Delete a material type
-	 * @param materielId the material type id to delete (Int)
+	 * @param typeId the material type id to delete (Int)
 	 * @return Int
 	 */
-	override def deleteSensorType(materielId: Int): Int = database.withConnection { implicit c =>
+	override def deleteSensorType(typeId: Int): Int = database.withConnection { implicit c =>
 		// Returns the number of deleted rows, which is 0 when the id does not exist.
-		SQL"DELETE FROM mat_capteurs_types WHERE typecapteur = $materielId".executeUpdate
+		SQL"DELETE FROM mat_capteurs_types WHERE typecapteur = $typeId".executeUpdate
 	}
 
 	/**

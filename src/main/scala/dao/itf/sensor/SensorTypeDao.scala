@@ -13,7 +13,7 @@ trait SensorTypeDao {
   def getSensorType(typeId: Int): Option[SensorType]
   def updateSensorType(materielType: SensorType, user: String): Int
   def createSensorType(materielType: SensorType, user: String): (Int, Int)
-  def deleteSensorType(materielId: Int): Int
+  def deleteSensorType(typeId: Int): Int
   /**
    * Takes the acting user like create and update do, but unlike deleteSensorType.
    */
