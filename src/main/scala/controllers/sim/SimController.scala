@@ -55,8 +55,7 @@ class SimController @Inject()(logUtil: LogUtil, materielSimDao: MaterielSimDao,
         val id = validateRead._1
         val userLogin = validateRead._2
 
-        val materielSqlResult = materielSimDao.getSim(id)
-        materielSqlResult match {
+        materielSimDao.getSim(id) match {
           case Some(sim) =>
             val administrator = sim.administrator
             if (authorizationMaterielDao.checkMateriel(id, administrator, userLogin, "mat_sim_situations", "idsim", "idsim")) {
@@ -102,8 +101,7 @@ class SimController @Inject()(logUtil: LogUtil, materielSimDao: MaterielSimDao,
           // If this type have children
           case _ =>
             logUtil.info("Wanted to delete a used sim type. Closing type.")
-            val delete = simTypeDao.closeType(id, user)
-            if (delete > 0){
+            if (simTypeDao.closeType(id, user) > 0){
               Json.obj("error" -> 206).toString()
             }
             else
@@ -180,10 +178,10 @@ class SimController @Inject()(logUtil: LogUtil, materielSimDao: MaterielSimDao,
         materielSimDao.getSim(idP) match {
           case Some(_) =>
             val login = simParam._2
-            val s = simParam._3
-            val sim = s.copy(updateLogin = Some(login), updateDate = Some(DateTime.now))
-            val sim1 = Sim.toSim(idP, sim)
-            val result = materielSimDao.updateSim(sim1)
+            val simInput = simParam._3
+            val simP = simInput.copy(updateLogin = Some(login), updateDate = Some(DateTime.now))
+            val sim = Sim.toSim(idP, simP)
+            val result = materielSimDao.updateSim(sim)
             logUtil.info(s"Update sim : ${Json.toJson(result).toString()}")
             Json.obj("update" -> result, "insert" -> 0, "delete" -> 0).toString()
           case None => getJsonError(logUtil, "Sim not found", 404)

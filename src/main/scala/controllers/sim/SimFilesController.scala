@@ -74,15 +74,15 @@ class SimFilesController @Inject()(implicit logUtil: LogUtil) {
     // "12_carte sim.pdf" gives "carte sim", and "a_b_c.pdf" gives only "b". A name with no dot is
     // returned unchanged.
     val splitName = nameFile.split("\\.")
-    var nameStep0 = nameFile
+    var name = nameFile
     if (splitName.length > 1) {
       val splitNameUnderscore = splitName(0).split("_")
       val splitNameSpace = splitName(0).split(" ")
       if (splitNameUnderscore.length > 1)
-        nameStep0 = splitNameUnderscore(1)
+        name = splitNameUnderscore(1)
       else if (splitNameSpace.length > 1)
-        nameStep0 = splitNameSpace(1)
+        name = splitNameSpace(1)
     }
-    nameStep0
+    name
   }
 }

@@ -74,15 +74,15 @@ class SimPicturesController @Inject()(implicit logUtil: LogUtil) {
     // "img_001.jpg" gives "001" and "sim 4.png" gives "4". The underscore is tried first, so "a_b
     // c.png" gives "b c".
     val splitName = nameFile.split("\\.")
-    var nameStep0 = nameFile
+    var name = nameFile
     if (splitName.length > 1) {
       val splitNameUnderscore = splitName(0).split("_")
       val splitNameSpace = splitName(0).split(" ")
       if (splitNameUnderscore.length > 1)
-        nameStep0 = splitNameUnderscore(1)
+        name = splitNameUnderscore(1)
       else if (splitNameSpace.length > 1)
-        nameStep0 = splitNameSpace(1)
+        name = splitNameSpace(1)
     }
-    nameStep0
+    name
   }
 }

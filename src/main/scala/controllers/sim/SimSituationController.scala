@@ -8,7 +8,7 @@ import domain.model.sim.SimSituation
 import dao.rpc.UserDao
 import fr.aquasys.rabbitmq.util.LogUtil
 import play.api.libs.json._
-import _root_.utils.{CommonReadUtil, MaterielUtils}
+import utils.{CommonReadUtil, MaterielUtils}
 
 class SimSituationController @Inject()(logUtil: LogUtil, simSituationDao: SimSituationDao, userDao: UserDao) {
 

@@ -89,9 +89,9 @@ class AnormSimTypeDao @Inject()(implicit logUtil: LogUtil, database: Database) e
     }
   }
 
-  override def deleteSimType(materielId: Int): Int = {
+  override def deleteSimType(typeId: Int): Int = {
     database.withConnection { implicit c =>
-      SQL"""DELETE FROM mat_sim_types WHERE typesim = $materielId""".executeUpdate()
+      SQL"""DELETE FROM mat_sim_types WHERE typesim = $typeId""".executeUpdate()
     }
   }
 

@@ -13,7 +13,7 @@ trait SimTypeDao {
   def getSimType(typeId: Int): Option[SimType]
   def updateSimType(materielType: SimType, user: String): Int
   def createSimType(materielType: SimType, user: String): (Int, Int)
-  def deleteSimType(materielId: Int): Int
+  def deleteSimType(typeId: Int): Int
   /**
    * Takes the acting user, unlike deleteSimType.
    */
