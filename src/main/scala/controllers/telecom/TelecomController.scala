@@ -28,7 +28,7 @@ class TelecomController @Inject()(logUtil: LogUtil, telecomDao: TelecomDao, tele
         val userInput = userDao.getUser(userLogin)
         if(userInput.error.isDefined) {
           logUtil.info(s"Error on get all telecom after return error on get user with login : $userLogin")
-          Json.toJson(Seq.empty[domain.model.sim.Sim]).toString
+          Json.toJson(Seq.empty[domain.model.telecom.Telecom]).toString
         } else if(userInput.isAdmin.contains("1")){
           logUtil.info(s"Get all telecoms for admin user with login : $userLogin")
           Json.toJson(telecomDao.getAll()).toString
@@ -103,7 +103,7 @@ class TelecomController @Inject()(logUtil: LogUtil, telecomDao: TelecomDao, tele
       },
       value => value._2.materielType match {
         case Some(id) => telecomTypeDao.getTelecomType(id) match {
-          case Some(result) => Json.obj("update" -> telecomTypeDao.updateTelecomType(value._2, value._1), "insert" -> 0, "delete" -> 0).toString
+          case Some(_) => Json.obj("update" -> telecomTypeDao.updateTelecomType(value._2, value._1), "insert" -> 0, "delete" -> 0).toString
           case None => getJsonError(logUtil, s"Can't find telecom type with id $id", 404)
         }
         case None => getJsonError(logUtil, s"Can't read type id", 500)
@@ -114,8 +114,9 @@ class TelecomController @Inject()(logUtil: LogUtil, telecomDao: TelecomDao, tele
   def createType(message: JsValue) = {
     message.validate(TelecomType.inputRead).fold(
       error => getJsonError(logUtil, error.toString),
-      inputs => telecomTypeDao.createTelecomType(inputs._2, inputs._1) match {
-        case result => Json.obj("update" -> 0, "insert" -> result._2, "delete" -> 0, "id" -> result._1).toString
+      inputs => {
+        val (id, result) = telecomTypeDao.createTelecomType(inputs._2, inputs._1)
+        Json.obj("update" -> 0, "insert" -> result, "delete" -> 0, "id" -> id).toString
       }
     )
   }
@@ -131,9 +132,8 @@ class TelecomController @Inject()(logUtil: LogUtil, telecomDao: TelecomDao, tele
         }
         else {
           val telecomInput = inputs._2.copy(updateLogin = Some(inputs._1), updateDate = Some(DateTime.now))
-          telecomDao.createTelecom(telecomInput) match {
-            case result => Json.obj("update" -> 0, "insert" -> result._2, "delete" -> 0, "id" -> result._1).toString
-          }
+          val (id, result) = telecomDao.createTelecom(telecomInput)
+          Json.obj("update" -> 0, "insert" -> result, "delete" -> 0, "id" -> id).toString
         }
       }
     )

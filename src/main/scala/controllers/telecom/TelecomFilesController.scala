@@ -61,8 +61,8 @@ class TelecomFilesController @Inject()(implicit logUtil: LogUtil) {
       // compared.
       var listPathEnv: String = file.getAbsolutePath.substring(System.getenv(directoryEnv).length, file.getAbsolutePath.length)
       listPathEnv = listPathEnv.replaceAll("\\\\", "/")
-      if(listPathEnv.isEmpty) FileOutput(url + "" + file.getName, name, file.length(), file.lastModified())
-      else FileOutput(url + "" + listPathEnv, name, file.length(), file.lastModified())
+      if(listPathEnv.isEmpty) FileOutput(url + file.getName, name, file.length(), file.lastModified())
+      else FileOutput(url + listPathEnv, name, file.length(), file.lastModified())
     })
   }
 

@@ -59,8 +59,8 @@ class TelecomPicturesController @Inject()(implicit logUtil: LogUtil) {
       var listPathEnv: String = file.getAbsolutePath.substring(System.getenv(directoryEnv).length, file.getAbsolutePath.length)
       // Backslashes become "/" so the relative path can be appended to the URL.
       listPathEnv = listPathEnv.replaceAll("\\\\", "/")
-      if(listPathEnv.isEmpty) PictureOutput(url + "" + file.getName, name, file.length(), file.lastModified())
-      else PictureOutput(url + "" + listPathEnv, name, file.length(), file.lastModified())
+      if(listPathEnv.isEmpty) PictureOutput(url + file.getName, name, file.length(), file.lastModified())
+      else PictureOutput(url + listPathEnv, name, file.length(), file.lastModified())
     })
   }
 

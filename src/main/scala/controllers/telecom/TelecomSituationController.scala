@@ -171,14 +171,14 @@ class TelecomSituationController @Inject()(logUtil: LogUtil, telecomSituationDao
     message.validate(TelecomSituation.telecomSituationInputRead).fold(
       error =>
         MaterielUtils.getJsonError(logUtil, error.toString(), 400),
-      telecomSituatioParam => {
-        val idP = telecomSituatioParam._1
+      telecomSituationParam => {
+        val idP = telecomSituationParam._1
 
         // Existence is checked first so that an unknown id answers 404 rather than an update count
         // of 0.
         telecomSituationDao.getTelecomSituation(idP) match {
           case Some(_) =>
-            val telecomSituationP = telecomSituatioParam._2
+            val telecomSituationP = telecomSituationParam._2
             val telecomSituation = TelecomSituation.toTelecomSituation(idP, telecomSituationP)
             val result = telecomSituationDao.update(telecomSituation)
             logUtil.info("Update situation telecom : " + Json.toJson(telecomSituation).toString())

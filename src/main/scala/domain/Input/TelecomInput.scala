@@ -41,15 +41,15 @@ object TelecomInput {
   implicit val telecomFormat: Format[TelecomInput] = new Format[TelecomInput] {
     // Reads an optional field; on failure the error is only kept when the path itself resolves
     private def readOpt[A](json: JsValue, name: String, r: Reads[A]): JsResult[Option[A]] = {
-      val bpath = json \ name
+      val lookup = json \ name
       val path = JsPath \ name
       val resolved = path.asSingleJsResult(json)
       // repath prefixes every error with the field name, so errors collected across fields still
       // say which field failed.
-      val result = bpath.validateAuto(OptionValidationDispatcher.dispatchOption(r)).repath(path)
+      val result = lookup.validateAuto(OptionValidationDispatcher.dispatchOption(r)).repath(path)
       // When reading fails and the field is absent, the missing-path error from resolved is
       // returned in place of the reader's own error.
-      if (result.isInstanceOf[JsSuccess[_]]) result
+      if (result.isSuccess) result
       else resolved.flatMap(_ => result)
     }
 

@@ -93,9 +93,9 @@ class AnormTelecomTypeDao @Inject() (implicit logUtil : fr.aquasys.rabbitmq.util
   /**
     * @inheritdoc
     */
-  override def deleteTelecomType(materielId : Int) : Int = {
+  override def deleteTelecomType(typeId : Int) : Int = {
     database.withConnection { implicit c =>
-      SQL"DELETE FROM mat_telecom_types WHERE typetelecom = $materielId".executeUpdate()
+      SQL"DELETE FROM mat_telecom_types WHERE typetelecom = $typeId".executeUpdate()
     }
   }
 

@@ -18,7 +18,7 @@ trait TelecomTypeDao {
 
   def createTelecomType(materielType: TelecomType, user: String): (Int, Int)
 
-  def deleteTelecomType(materielId: Int): Int
+  def deleteTelecomType(typeId: Int): Int
 
   def closeType(typeId: Int, user: String): Int
 }
