@@ -157,7 +157,7 @@ class VariousAssignmentController @Inject()(logUtil: LogUtil,
     )
   }
 /*********************************
-            Qualitomery
+            Qualitometry
 *********************************/
   def getVariousAssignmentQualitometers(message: JsValue): String = {
     Json.toJson(variousQualitometerAssignmentDao.getAll).toString

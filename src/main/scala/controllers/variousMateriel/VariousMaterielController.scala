@@ -73,8 +73,7 @@ class VariousMaterielController @Inject()(logUtil: LogUtil,
       tuple => {
         val id = tuple._1
         val userLogin =  tuple._2
-        val vario = materielVariousMaterielDao.getVariousMateriel(id)
-        vario match {
+        materielVariousMaterielDao.getVariousMateriel(id) match {
           case Some(various) =>
             if (authorizationMaterielDao.checkMateriel
               (id, various.administrator, userLogin, "mat_divers_situations", "id","iddivers"))
@@ -161,13 +160,13 @@ class VariousMaterielController @Inject()(logUtil: LogUtil,
         materielType.materielType match {
           case Some(id) =>
             variousMaterielTypeDao.getVariousMaterielType(id) match {
-              case Some(result) =>
+              case Some(_) =>
                 Json.obj(
                   "update" -> variousMaterielTypeDao.updateVariousMaterielType(materielType, user),
                   "insert" -> 0,
                   "delete" -> 0
                 ).toString()
-              case None => getJsonError(logUtil, "Can't find various materie type with id " + id, 404)
+              case None => getJsonError(logUtil, "Can't find various materiel type with id " + id, 404)
             }
           case None => getJsonError(logUtil, "Can't read type id", 500)
         }
@@ -258,7 +257,7 @@ class VariousMaterielController @Inject()(logUtil: LogUtil,
         )
 
         materielVariousMaterielDao.getVariousMateriel(idP ) match {
-          case Some(materiel) =>
+          case Some(_) =>
             if(variousMaterielP.reference.isDefined && variousMaterielP.reference.get != ""
               && authorizationMaterielDao.checkReference(variousMaterielP.reference.get, 1,Some(idP))){
               Json.obj("error" -> 409).toString()

@@ -104,10 +104,9 @@ class VariousSituationController @Inject()(logUtil: LogUtil,
           logUtil.info("Error on get all various situations after return error on get user with login : " + userLogin)
           Json.toJson(Seq.empty[VariousSituation]).toString()
         } else {
-          val admin = userInput.isAdmin
           // isAdmin is optional, so only an explicit "1" gets the unfiltered list. A missing flag
           // or any other value falls through to the per-user query.
-          if(admin.contains("1")) {
+          if(userInput.isAdmin.contains("1")) {
             logUtil.info("Get all various situations for admin user with login : " + userLogin)
             Json.toJson(variousSituationDao.getAllLastSituation()).toString()
           } else {
@@ -123,7 +122,7 @@ class VariousSituationController @Inject()(logUtil: LogUtil,
   /**
     * Create various situation
     * @param message : A json which contain values for create a situation
-    * @return : The response for client (numbrer of impacted entries and new id
+    * @return : The response for client (number of impacted entries and new id
     */
   def createVariousSituation(message:JsValue): String = {
     message.validate[VariousSituationInput].fold(
@@ -140,7 +139,7 @@ class VariousSituationController @Inject()(logUtil: LogUtil,
   /**
     * Update a various situation
     * @param message : A json which contain values for update a various situation
-    * @return : The response for client (numbrer of impacted entries
+    * @return : The response for client (number of impacted entries
     */
   def updateVariousSituation(message: JsValue): String = {
     message.validate(variousSituationInputRead).fold(
@@ -164,7 +163,7 @@ class VariousSituationController @Inject()(logUtil: LogUtil,
   /**
     * Delete a various situation
     * @param message : A json which contain id of various situation to delete
-    * @return : The response for client (numbrer of impacted entries
+    * @return : The response for client (number of impacted entries
     */
   def deleteVariousSituation(message: JsValue): String = {
     message.validate(variousSituationRead).fold(

@@ -78,11 +78,11 @@ class AnormVariousMaterielTypeDao @Inject()()(implicit logUtil: LogUtil, databas
   }
 
   override def deleteVariousMaterielType(
-                                          materielId: Int
+                                          typeId: Int
                                         ): Int = {
     database.withConnection { implicit connection =>
       // Removes the row outright, unlike closeType. Returns 0 when nothing matched.
-      SQL"DELETE FROM mat_divers_types WHERE typedivers = $materielId".executeUpdate()
+      SQL"DELETE FROM mat_divers_types WHERE typedivers = $typeId".executeUpdate()
     }
   }
 

@@ -18,7 +18,7 @@ trait VariousMaterielTypeDao {
 
   def createVariousMaterielType(materielType: VariousMaterielType, user: String): (Int, Int)
 
-  def deleteVariousMaterielType(materielId: Int): Int
+  def deleteVariousMaterielType(typeId: Int): Int
 
   def closeType(typeId: Int, user: String): Int
 }

@@ -15,8 +15,8 @@ class AnormVariousHydrometryAssignmentDao @Inject()(implicit logUtil: LogUtil,
    */
   override def getAll: Seq[VariousSituation] =
     database.withConnection { implicit connection =>
-      val vhas = SQL"SELECT * FROM mat_divers_situations where typesite = 4"
-      vhas.as(VariousSituation.parser.*)
+      SQL"SELECT * FROM mat_divers_situations where typesite = 4"
+        .as(VariousSituation.parser.*)
     }
 
   /**

@@ -16,9 +16,8 @@ class AnormVariousPluviometerAssignmentDao @Inject()(implicit logUtil: LogUtil,
    */
   override def getAll: Seq[VariousSituation] =
     database.withConnection { implicit connection =>
-      val vhas =
-        SQL"SELECT * FROM mat_divers_situations where typesite = 2"
-      vhas.as(VariousSituation.parser.*)
+      SQL"SELECT * FROM mat_divers_situations where typesite = 2"
+        .as(VariousSituation.parser.*)
     }
 
   /**

@@ -26,7 +26,7 @@ class AnormVariousQualitometerAssignmentDao @Inject()(implicit logUtil: LogUtil,
 
   /**
    *
-   * @return a specific quitometer status with id
+   * @return a specific qualitometer status with id
    */
   override def get(id: Int): Option[VariousSituation] = database.withConnection{ implicit c =>
     // Anorm binds the interpolated id as a query parameter. singleOpt gives None when no row
