@@ -86,7 +86,7 @@ class EquipmentSituationController @Inject()( logUtil: LogUtil,
   def getLastEquipmentSituation(message : JsValue) : String =
     message.validate[(Int, Int)](EquipmentSituation.equipmentSituationTypeRead).fold(
       error => getJsonError(logUtil, error.toString),
-      codeSite_typeSite     => Json.toJson( equipmentSituationDao.getLastSituation(codeSite_typeSite._1, codeSite_typeSite._2 ) ).toString()
+      siteCodeAndType     => Json.toJson( equipmentSituationDao.getLastSituation(siteCodeAndType._1, siteCodeAndType._2 ) ).toString()
     )
 
   def createEquipmentSituation(message : JsValue) : String =
@@ -102,9 +102,9 @@ class EquipmentSituationController @Inject()( logUtil: LogUtil,
   def updateEquipmentSituation(message : JsValue) : String =
     message.validate[(Int, EquipmentSituationInput)](EquipmentSituation.equipmentSituationInputRead).fold(
       error => getJsonError(logUtil, error.toString, 400),
-      idP_equipmentSituationP => equipmentSituationDao.getSituation(idP_equipmentSituationP._1) match {
+      idAndSituation => equipmentSituationDao.getSituation(idAndSituation._1) match {
         case Some(_) => {
-          val equipmentSituation = EquipmentSituation.toEquipmentSituation(idP_equipmentSituationP._1, idP_equipmentSituationP._2)
+          val equipmentSituation = EquipmentSituation.toEquipmentSituation(idAndSituation._1, idAndSituation._2)
           val result : Int = equipmentSituationDao.update(equipmentSituation)
           logUtil.info("Update situation equipment : " + Json.toJson(equipmentSituation).toString())
         Json.obj( "update" -> result, "insert" -> 0, "delete" -> 0).toString()
